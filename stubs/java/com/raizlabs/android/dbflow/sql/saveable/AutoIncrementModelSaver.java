@@ -1,0 +1,24 @@
+// Stands in for DBFlow's AutoIncrementModelSaver: lets SQLite pick the id unless the model already has one.
+package com.raizlabs.android.dbflow.sql.saveable;
+
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+public class AutoIncrementModelSaver<TModel> extends ModelSaver<TModel> {
+    @Override
+    public long insert(TModel model, DatabaseWrapper wrapper) {
+        ModelAdapter<TModel> adapter = getModelAdapter();
+        Number id = adapter.getAutoIncrementingId(model);
+        if (id == null || id.longValue() <= 0) {
+            return super.insert(model, wrapper);
+        }
+        DatabaseStatement statement = wrapper.compileStatement(adapter.getCompiledStatementQuery());
+        try {
+            adapter.bindToStatement(statement, model);
+            return insert(model, statement);
+        } finally {
+            statement.close();
+        }
+    }
+}
