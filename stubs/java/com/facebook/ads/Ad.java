@@ -1,0 +1,5 @@
+// Stands in for Audience Network's Ad.
+package com.facebook.ads;
+
+public interface Ad {
+}

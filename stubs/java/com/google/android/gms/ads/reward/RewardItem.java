@@ -1,0 +1,5 @@
+// Stands in for Mobile Ads' RewardItem.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
