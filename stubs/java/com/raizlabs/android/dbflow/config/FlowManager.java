@@ -17,7 +17,7 @@ public class FlowManager {
             }
         }
         try {
-            holder = (DatabaseHolder) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").newInstance();
+            holder = (DatabaseHolder) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             FlowLog.log(FlowLog.Level.E, "Could not find the default GeneratedDatabaseHolder");
             return;
