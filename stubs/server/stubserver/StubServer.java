@@ -378,9 +378,7 @@ public final class StubServer {
                 if (empty(p.get("real_name")) || birth == null || birth.after(new Date())) return err(-2, "bad name or id number");
                 u.birthday = id.substring(6, 14);
                 u.pi = "pi" + Integer.toHexString(id.toUpperCase().hashCode());
-                String day = new SimpleDateFormat("yyyy-MM-dd").format(birth);
-                return "{\"code\":0,\"birthday\":\"" + day + "\",\"pi\":\"" + u.pi + "\",\"result\":"
-                        + js(map("birthday", day, "pi", u.pi)) + "}";
+                return ok("birthday", u.birthday, "pi", u.pi);
             }
             // configuration
             case "/gameusersdk/param/confirm": {
