@@ -107,12 +107,13 @@ public class Launch {
     }
 
     private Intent started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null && next.getComponent() == null) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                return next;
+            }
             System.out.println("[launch] " + activity.getClass().getSimpleName() + " asked for " + next);
-            return null;
         }
-        return next;
+        return null;
     }
 
     /** Ends each view animation that is still running (its listener sees the end) and leaves each view in its end state. */
