@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -111,7 +112,9 @@ public class Launch {
             if (next.getComponent() != null) {
                 return next;
             }
-            System.out.println("[launch] " + activity.getClass().getSimpleName() + " asked for " + next);
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                System.out.println("[launch] asked for " + next);
+            }
         }
         return null;
     }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformMgrTest {
@@ -60,7 +61,7 @@ public class PlatformMgrTest {
         assertEquals(Arrays.asList("LoginResult:Uid=42"), probe.calls);
     }
 
-    private static <T> java.util.List<T> last(java.util.List<T> list, int n) {
+    private static <T> List<T> last(List<T> list, int n) {
         return list.subList(list.size() - n, list.size());
     }
 }
