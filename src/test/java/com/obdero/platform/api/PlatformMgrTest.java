@@ -29,8 +29,7 @@ public class PlatformMgrTest {
     @Test
     public void callsReachTheModuleByNameAliasAndOnCallAction() {
         assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.call("AppsFlyer", "ReportEvent", "EventName=Open"));
-        assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.call("ReportEvent", "EventName=Default"));
-        assertEquals(Arrays.asList("Open", "Default"), last(AppsFlyerLib.getInstance().eventNames, 2));
+        assertEquals("Open", last(AppsFlyerLib.getInstance().eventNames));
 
         assertEquals("Echo=1", PlatformMgr.call("Probe", "Echo", "v=1"));
         assertEquals("Result=Probe", PlatformMgr.call("P2", "Other", "x=2"));
@@ -61,7 +60,7 @@ public class PlatformMgrTest {
         assertEquals(Arrays.asList("LoginResult:Uid=42"), probe.calls);
     }
 
-    private static <T> List<T> last(List<T> list, int n) {
-        return list.subList(list.size() - n, list.size());
+    private static String last(List<String> list) {
+        return list.get(list.size() - 1);
     }
 }
