@@ -88,7 +88,7 @@ public final class StubServer {
                     kmf.init(ks, "stubpass".toCharArray());
                     SSLContext ssl = SSLContext.getInstance("TLS");
                     ssl.init(kmf.getKeyManagers(), null, null);
-                    HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                    HttpsServer s = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("safeapi.gamehost.example"), 443), 0);
                     s.setHttpsConfigurator(new HttpsConfigurator(ssl));
                     s.setExecutor(Executors.newCachedThreadPool(r -> {
                         Thread w = new Thread(r, "stub-server");
