@@ -1,6 +1,7 @@
 package com.obdero.platform;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,7 +21,7 @@ import java.util.HashMap;
  */
 public class EnjoySDK extends Module implements User, Pay {
 
-    public static final String APPID = "YOUR_APP_ID";
+    public static final String APPID = "1001";
     public static final String CHANNELID = "104";
     public static final String TAG = "EnjoySDK";
 
@@ -77,6 +78,41 @@ public class EnjoySDK extends Module implements User, Pay {
     public void init(Activity activity) {
         super.init(activity);
         mActivity = activity;
+    }
+
+    @Override
+    public void onResume() {
+        EGSDK.getInstance().onResume();
+    }
+
+    @Override
+    public void onPause() {
+        EGSDK.getInstance().onPause();
+    }
+
+    @Override
+    public void onStart() {
+        EGSDK.getInstance().onStart();
+    }
+
+    @Override
+    public void onStop() {
+        EGSDK.getInstance().onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        EGSDK.getInstance().onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        EGSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        EGSDK.getInstance().destroy();
     }
 
     @Override

@@ -755,7 +755,8 @@ public class EGSDKImpl {
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        Fb.getInstance().onActivityResult(requestCode, resultCode, data);
+        Gp.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
 

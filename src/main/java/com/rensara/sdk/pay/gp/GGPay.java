@@ -929,7 +929,9 @@ public class GGPay {
             Log.d(TAG, "skip destroy when processing pay result");
             return;
         }
-        billingClient.endConnection();
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
     }
 
 	public Purchase mLastPurchase;
