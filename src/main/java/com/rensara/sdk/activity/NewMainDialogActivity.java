@@ -120,9 +120,8 @@ public class NewMainDialogActivity  extends FragmentActivity {
             createFragmentForDialog("Login");
             return;
         }
-        // "Loginentry" and "Login" open the same screen.
         if (switchFrom.contentEquals("Loginentry")) {
-            switchDialog(102, 0);
+            switchDialog(101, 0);
         }else if (switchFrom.contentEquals("Login")) {
             switchDialog(102, 0);
         } else if (switchFrom.contentEquals("Reg")) {

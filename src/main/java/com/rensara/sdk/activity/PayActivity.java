@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGPayMgr;
+import com.rensara.sdk.pay.PayPal.PayPalPay;
 import com.rensara.sdk.pay.gp.AliPay;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.PayResult;
@@ -63,6 +64,7 @@ public class PayActivity extends FragmentActivity {
         WechatPayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                PayPalPay.getInstance().payforStripe("wechat");
             }
         });
         AlipayBtn.setOnClickListener(new View.OnClickListener() {

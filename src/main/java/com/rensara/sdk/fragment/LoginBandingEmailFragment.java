@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGUtil;
@@ -45,6 +47,7 @@ public class LoginBandingEmailFragment extends BaseFragment {
             } else {
                 UiUtil.showToast(context, RUtils.getString(mActivity, "eg_new_account_binding_email_success"));
                 mActivity.finish();
+                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, EGLoginMgr.getInstance().getUserInfo());
             }
 
         }

@@ -352,7 +352,7 @@ public class AliPay {
     //点击购买的方法
     public void checkGoodsIdToGoogle() {
         List<String> skuList = new ArrayList<>();
-        String goodsId = (String) EGPayMgr.getInstance().mPayInfo.get("goodsId");
+        String goodsId = (String) EGPayMgr.getInstance().mPayInfo.get("goods_id");
         goods_type = EGPayMgr.getInstance().mPayInfo.get("goods_type");
         skuList.add(goodsId);   //商品id
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
@@ -506,7 +506,7 @@ public class AliPay {
                 // result.result返回了订单信息
                 mapPayInfo.put("order_id", result.result);
                 Log.d(TAG, "order_id的数据：" + (String) mapPayInfo.get("order_id"));
-                Log.d(TAG, "goods_id的数据：" + (String) mapPayInfo.get("goodsId"));
+                Log.d(TAG, "goods_id的数据：" + (String) mapPayInfo.get("goods_id"));
                 final String orderInfo = (String) mapPayInfo.get("alipay_msg");   // 订单信息
                 Runnable payRunnable = new Runnable() {
 
