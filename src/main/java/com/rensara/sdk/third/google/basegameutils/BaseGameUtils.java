@@ -2,28 +2,21 @@ package com.rensara.sdk.third.google.basegameutils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.IntentSender;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
- * Sign-in error handling for Gp: starts Google's resolution when there is one, else tells the
- * player.
+ * Sign-in error handling for Gp: tells the player what went wrong.
  */
 public class BaseGameUtils {
 
+    /**
+     * No resolution can be started without Play services, so the player is told and the caller
+     * may retry.
+     */
     public static boolean resolveConnectionFailure(Activity activity, GoogleApiClient client, ConnectionResult result,
                                                    int requestCode, String fallbackErrorMessage) {
-        if (result.hasResolution()) {
-            try {
-                result.startResolutionForResult(activity, requestCode);
-                return true;
-            } catch (IntentSender.SendIntentException e) {
-                client.connect();
-                return false;
-            }
-        }
         showAlert(activity, fallbackErrorMessage);
         return false;
     }
