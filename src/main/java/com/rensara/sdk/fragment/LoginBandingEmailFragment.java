@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
@@ -47,7 +48,9 @@ public class LoginBandingEmailFragment extends BaseFragment {
             } else {
                 UiUtil.showToast(context, RUtils.getString(mActivity, "eg_new_account_binding_email_success"));
                 mActivity.finish();
-                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, EGLoginMgr.getInstance().getUserInfo());
+                EGUserInfo user = EGLoginMgr.getInstance().getUserInfo();
+                user.emailBound = true;
+                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, user);
             }
 
         }
@@ -89,8 +92,7 @@ public class LoginBandingEmailFragment extends BaseFragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Finishes the activity and reports result code 1 with null data. The success path
-                // does not make this call.
+                // Finishes the activity and reports result code 1 with null data.
                 mActivity.finish();
                 EGSDKMgr.getInstance().notifyBindFinalResult(1, null);
             }
