@@ -95,12 +95,11 @@ public class CheckUserFragment extends BaseFragment {
                 EGUtil.log(mActivity, TAG, "real_name " + text);
                 UiUtil.dissmissLoading(context);
                 int code = StateCodeUtil.SERVER_ERROR;
-                String birthday = null;
+                JSONObject result = null;
                 try {
                     JSONObject json = new JSONObject(text);
                     code = json.getInt("code");
-                    JSONObject result = json.optJSONObject("result");
-                    birthday = (result != null ? result : json).optString("birthday");
+                    result = json.has("result") ? json.getJSONObject("result") : json;
                 } catch (Exception e) {
                     if ("Disconnet".equals(text)) {
                         code = StateCodeUtil.NO_NETWORK;
@@ -110,9 +109,11 @@ public class CheckUserFragment extends BaseFragment {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
                     return;
                 }
-                user.birthday = birthday;
+                // getAge reads yyyyMMdd.
+                user.birthday = result.optString("birthday").replace("-", "");
+                user.pi = result.optString("pi");
                 context.finish();
-                if (EGSDKImpl.getInstance().getAge(birthday) > 18) {
+                if (EGSDKImpl.getInstance().getAge(user.birthday) > 18) {
                     notifyRealName(EGSDK.EG_CODE_SUCCESS, user);
                 } else {
                     UiUtil.showToast(context, RUtils.getString(context, "eg_new_string_check_user_under_age"));
