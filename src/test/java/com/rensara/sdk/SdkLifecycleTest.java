@@ -1,0 +1,83 @@
+package com.rensara.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.obdero.gameimpl.hero.Hero;
+import com.obdero.platform.api.PlatformMgr;
+import com.rensara.sdk.api.EGSDKImpl;
+import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.utils.EGFileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Map;
+
+/** The game activity's lifecycle reaches EGSDK: screenshot watching on resume, activity results, teardown. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkLifecycleTest {
+
+    @Before
+    public void setUp() {
+        SdkRun.begin();
+    }
+
+    @After
+    public void tearDown() {
+        SdkRun.stopHero();
+    }
+
+    @Test
+    public void pauseResumeStopSaveAndDestroyReachTheSdk() {
+        SdkRun.startHero();
+        SdkRun.hero.pause().resume().pause().stop().restart().resume();
+        Bundle saved = new Bundle();
+        SdkRun.hero.saveInstanceState(saved);
+        assertNotNull(saved.getString("com.rensara.sdk.third.fb.any:PendingAction"));
+        SdkRun.stopHero();
+        assertNull(EGSDKImpl.getInstance().getContext());
+    }
+
+    @Test
+    public void newScreenshotIsReportedForTheLoggedInUser() throws Exception {
+        File shots = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Screenshots");
+        shots.mkdirs();
+        SdkRun.startHero();
+        SdkRun.loginAsSavedGuest();
+        new File(shots, "Screenshot_1.png").createNewFile();
+        Map<String, String> p = SdkRun.await("/user/print_screen_logs", 1);
+        assertEquals(EGLoginMgr.getInstance().getUserInfo().longUid, p.get("uid"));
+        assertEquals("sdk now", p.get("printscreen_msg"));
+    }
+
+    @Test
+    public void googleSignInResultReachesTheSdkThroughTheGame() {
+        Activity hero = SdkRun.startHero();
+        EGFileUtils.saveInt(hero, EGFileUtils.EG_LOGIN_DIRECTLY, 1);
+        EGFileUtils.saveInt(hero, EGFileUtils.EG_SDK_LOGIN_TYPE, EGLoginMgr.GP_LOGIN_TYPE);
+        PlatformMgr.call("Login", "");
+        SdkRun.idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(hero).getNextStartedActivityForResult();
+        assertEquals(9002, signIn.requestCode);
+
+        Intent account = new Intent().putExtra("id", "gp-42").putExtra("displayName", "Gina");
+        shadowOf(hero).receiveResult(signIn.intent, Activity.RESULT_OK, account);
+        Map<String, String> p = SdkRun.await("/login/third", 1);
+        assertEquals("gp-42", p.get("third_id"));
+        assertEquals("4", p.get("third_type"));
+    }
+}

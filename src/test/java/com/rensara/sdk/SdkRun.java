@@ -1,0 +1,118 @@
+package com.rensara.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.FileObserver;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.appsflyer.AppsFlyerLib;
+import com.obdero.gameimpl.hero.Hero;
+import com.obdero.platform.api.PlatformMgr;
+import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.EGSDKMgr;
+import com.rensara.utils.EGFileUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowFileObserver;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Shared steps of the SDK tests: the game activity as the device starts it, and waits on the stand-in server. */
+public final class SdkRun {
+    public static ActivityController<Hero> hero;
+
+    /** Starts the stand-in server afresh and forgets the SDK session the last test left. */
+    public static void begin() {
+        StubServer.start();
+        StubServer.reset();
+        EGLoginMgr.getInstance().mUserInfo = null;
+        EGSDKMgr.showPerDialog = -1;
+        AppsFlyerLib.getInstance().eventNames.clear();
+        AppsFlyerLib.getInstance().eventValues.clear();
+    }
+
+    /** Launches the game activity on a device with OpenGL ES 2.0 and an Android id; PlatformMgr loads EnjoySDK, which starts EGSDK. */
+    public static Hero startHero() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        hero = Robolectric.buildActivity(Hero.class).setup();
+        idle();
+        return hero.get();
+    }
+
+    public static void stopHero() {
+        if (hero != null) {
+            hero.pause().stop().destroy();
+            hero = null;
+        }
+    }
+
+    /** Logs in through the game's Login call as the saved guest of an earlier launch (auto-login). */
+    public static void loginAsSavedGuest() {
+        Application app = RuntimeEnvironment.getApplication();
+        EGFileUtils.saveInt(app, EGFileUtils.EG_LOGIN_DIRECTLY, 1);
+        EGFileUtils.saveInt(app, EGFileUtils.EG_SDK_LOGIN_TYPE, EGLoginMgr.DEVICE_LOGIN_TYPE);
+        PlatformMgr.call("Login", "");
+        waitFor(() -> EGLoginMgr.getInstance().isLogined());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The n-th request (from 1) to a path, running the main looper while the SDK's threads work; fails after 10 s. */
+    public static Map<String, String> await(String path, int n) {
+        waitFor(() -> StubServer.requests(path).size() >= n);
+        List<Map<String, String>> all = StubServer.requests(path);
+        return all.get(n - 1);
+    }
+
+    public static void waitFor(Callable<Boolean> done) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                idle();
+                if (done.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * A device's FileObserver watches nothing for a folder that does not exist; Robolectric's
+     * throws. Registered for every test in robolectric.properties.
+     */
+    @Implements(FileObserver.class)
+    public static class DeviceFileObserver extends ShadowFileObserver {
+        @Implementation
+        @Override
+        protected synchronized void startWatching() throws IOException {
+            try {
+                super.startWatching();
+            } catch (IOException e) {
+                // the folder is missing
+            }
+        }
+    }
+}
