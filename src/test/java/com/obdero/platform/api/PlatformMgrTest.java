@@ -28,8 +28,8 @@ public class PlatformMgrTest {
     @Test
     public void callsReachTheModuleByNameAliasAndOnCallAction() {
         assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.call("AppsFlyer", "ReportEvent", "EventName=Open"));
-        assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.call("ReportEvent", "EventName=Default"));
-        assertEquals(Arrays.asList("Open", "Default"), last(AppsFlyerLib.getInstance().eventNames, 2));
+        assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.call("ReportEvent", "EventName=ResFinish"));
+        assertEquals(Arrays.asList("Open", "ResFinish"), last(AppsFlyerLib.getInstance().eventNames, 2));
 
         assertEquals("Echo=1", PlatformMgr.call("Probe", "Echo", "v=1"));
         assertEquals("Result=Probe", PlatformMgr.call("P2", "Other", "x=2"));
