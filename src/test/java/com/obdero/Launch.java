@@ -45,7 +45,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        // stand-in server start goes here
+        stubserver.StubServer.start();
         File[] old = new File("target/screens").listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
