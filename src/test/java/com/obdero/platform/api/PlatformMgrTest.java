@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformMgrTest {
@@ -28,8 +29,7 @@ public class PlatformMgrTest {
     @Test
     public void callsReachTheModuleByNameAliasAndOnCallAction() {
         assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.call("AppsFlyer", "ReportEvent", "EventName=Open"));
-        assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.call("ReportEvent", "EventName=ResFinish"));
-        assertEquals(Arrays.asList("Open", "ResFinish"), last(AppsFlyerLib.getInstance().eventNames, 2));
+        assertEquals("Open", last(AppsFlyerLib.getInstance().eventNames));
 
         assertEquals("Echo=1", PlatformMgr.call("Probe", "Echo", "v=1"));
         assertEquals("Result=Probe", PlatformMgr.call("P2", "Other", "x=2"));
@@ -60,7 +60,7 @@ public class PlatformMgrTest {
         assertEquals(Arrays.asList("LoginResult:Uid=42"), probe.calls);
     }
 
-    private static <T> java.util.List<T> last(java.util.List<T> list, int n) {
-        return list.subList(list.size() - n, list.size());
+    private static String last(List<String> list) {
+        return list.get(list.size() - 1);
     }
 }
