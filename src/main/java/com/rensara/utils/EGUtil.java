@@ -209,7 +209,7 @@ public class EGUtil {
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd)) {
             return RUtils.getString(ctx, "eg_string_check_empty");
         }
-        return null;
+        return checkRegisterPwd(ctx, user, pwd);
     }
 
     public static String checkPwd(Context ctx, String pwd) {

@@ -2,20 +2,31 @@ package com.rensara.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
 
 import com.appsflyer.AppsFlyerLib;
 import com.obdero.gameimpl.hero.Hero;
 import com.obdero.platform.api.PlatformMgr;
+import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
+import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGFileUtils;
+import com.rensara.utils.EGUtil;
+import com.rensara.utils.RUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -23,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFileObserver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,6 +53,8 @@ public final class SdkRun {
         StubServer.reset();
         EGLoginMgr.getInstance().mUserInfo = null;
         EGSDKMgr.showPerDialog = -1;
+        ReflectionHelpers.setStaticField(AccountMgr.class, "mInstance", null);
+        AccessToken.setCurrentAccessToken(null);
         AppsFlyerLib.getInstance().eventNames.clear();
         AppsFlyerLib.getInstance().eventValues.clear();
     }
@@ -71,6 +85,44 @@ public final class SdkRun {
         EGFileUtils.saveInt(app, EGFileUtils.EG_SDK_LOGIN_TYPE, EGLoginMgr.DEVICE_LOGIN_TYPE);
         PlatformMgr.call("Login", "");
         waitFor(() -> EGLoginMgr.getInstance().isLogined());
+    }
+
+    /** An account the server knows, registered on another device. */
+    public static void account(String name, String pwd) {
+        final int[] code = {-1};
+        NetWorkMgr.getInstance().doRegister(name, EGUtil.md5(pwd), (c, out) -> code[0] = c);
+        waitFor(() -> code[0] == 0);
+    }
+
+    /** The SDK dialog next started from the activity with this "Action", shown as the device shows it. */
+    public static NewMainDialogActivity dialog(Activity from, String action) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = action.equals(i.getStringExtra("Action")) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(NewMainDialogActivity.class, found[0]).setup().get();
+    }
+
+    /** A view of a screen, by the name the SDK looks it up with. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Activity screen, String id) {
+        idle();
+        return (T) screen.findViewById(RUtils.getViewId(screen, id));
+    }
+
+    public static void type(Activity screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    /** Answers the real-name screen that a user's first login opens: an adult (born 1990-01-01) unless another id is given. */
+    public static void passRealName(Activity from, String... idNumber) {
+        NewMainDialogActivity check = dialog(from, "checkuser");
+        type(check, "eg_new_check_user_name_et", "Gina Li");
+        type(check, "eg_new_check_user_idcard_et", idNumber.length > 0 ? idNumber[0] : "110101199001011234");
+        view(check, "eg_new_check_user_btn").performClick();
     }
 
     public static void idle() {

@@ -548,6 +548,7 @@ public class LoginNewLoginFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
           listDatas.remove(position);
+          AccountMgr.getInstance().save();
           AccountAdapter.this.notifyDataSetChanged();
           if (listDatas.size() == 0) {
             popupWindow.dismiss();

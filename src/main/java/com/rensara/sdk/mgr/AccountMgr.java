@@ -97,7 +97,7 @@ public class AccountMgr {
         }
     }
 
-    private void save() {
+    public void save() {
         JSONArray array = new JSONArray();
         try {
             for (Account account : mAccounts) {
