@@ -25,13 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** Auto-login as the device's guest: the bind prompt every "bind_times" logins, and a guest that got bound. */
+/** Guest login: the device id kept for the next launch, the bind prompt every "bind_times" logins, and a guest that got bound. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
     private Hero hero;
@@ -61,6 +62,28 @@ public class GuestLoginTest {
         SdkRun.loginAsSavedGuest();
         SdkRun.waitFor(() -> dialogActions().contains("BindTips"));
         assertEquals(2, EGPreference.getGuestLoginCount(hero));
+    }
+
+    @Test
+    public void guestFromTheEntryScreenGetsADeviceIdOnceAndLogsInWithItNextLaunch() {
+        hero = SdkRun.startHero();
+        PlatformMgr.call("User", "Login", "");
+        SdkRun.view(SdkRun.dialog(hero, "Loginentry"), "eg_new_login_entry_firstlogin").performClick();
+        String deviceId = SdkRun.await("/login/android/device/v2", 1).get("new_device_id");
+        SdkRun.passRealName(hero);
+        SdkRun.waitFor(() -> EGLoginMgr.getInstance().isLogined() && "Guest,welcome back!".equals(ShadowToast.getTextOfLatestToast()));
+        String uid = EGLoginMgr.getInstance().getUserInfo().uid;
+        assertEquals(deviceId, EGFileUtils.readString(hero, EGFileUtils.EG_SDK_DEVICEID));
+
+        SdkRun.stopHero();
+        hero = SdkRun.startHero();
+        PlatformMgr.call("User", "Login", "");
+        assertEquals(deviceId, SdkRun.await("/login/android/device/v2", 2).get("old_device_id"));
+        SdkRun.await("/user/uid_is_true_china", 2);
+        SdkRun.waitFor(() -> EGLoginMgr.getInstance().isLogined());
+        assertEquals(uid, EGLoginMgr.getInstance().getUserInfo().uid);
+        assertEquals(1, StubServer.requests("/login/id/gene").size());
+        assertTrue(dialogActions().isEmpty());
     }
 
     @Test
