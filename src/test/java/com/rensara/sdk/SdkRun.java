@@ -14,9 +14,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
-
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.AccessToken;
 import com.obdero.gameimpl.hero.Hero;
 import com.obdero.platform.api.PlatformMgr;
 import com.rensara.sdk.activity.NewMainDialogActivity;
@@ -117,11 +116,11 @@ public final class SdkRun {
         ((TextView) view(screen, id)).setText(text);
     }
 
-    /** Answers the real-name screen that a user's first login opens: an adult (born 1990-01-01) unless another id is given. */
-    public static void passRealName(Activity from, String... idNumber) {
+    /** Answers the real-name screen that a user's first login opens, as an adult (born 1990-01-01). */
+    public static void passRealName(Activity from) {
         NewMainDialogActivity check = dialog(from, "checkuser");
         type(check, "eg_new_check_user_name_et", "Gina Li");
-        type(check, "eg_new_check_user_idcard_et", idNumber.length > 0 ? idNumber[0] : "110101199001011234");
+        type(check, "eg_new_check_user_idcard_et", "110101199001011234");
         view(check, "eg_new_check_user_btn").performClick();
     }
 
