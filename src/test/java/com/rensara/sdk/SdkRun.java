@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.WatchService;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -152,7 +153,8 @@ public final class SdkRun {
 
     /**
      * A device's FileObserver watches nothing for a folder that does not exist; Robolectric's
-     * throws. Registered for every test in robolectric.properties.
+     * throws. A device's lets go of its watch when stopped; Robolectric's keeps an inotify
+     * instance (128 per user) until the JVM ends. Registered for every test in robolectric.properties.
      */
     @Implements(FileObserver.class)
     public static class DeviceFileObserver extends ShadowFileObserver {
@@ -163,6 +165,17 @@ public final class SdkRun {
                 super.startWatching();
             } catch (IOException e) {
                 // the folder is missing
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void stopWatching() {
+            super.stopWatching();
+            try {
+                ((WatchService) ReflectionHelpers.getField(this, "watchService")).close();
+            } catch (IOException e) {
+                // already closed
             }
         }
     }
