@@ -2,20 +2,30 @@ package com.rensara.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.AccessToken;
 import com.obdero.gameimpl.hero.Hero;
 import com.obdero.platform.api.PlatformMgr;
+import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
+import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGFileUtils;
+import com.rensara.utils.EGUtil;
+import com.rensara.utils.RUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -23,8 +33,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFileObserver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.WatchService;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -41,6 +53,8 @@ public final class SdkRun {
         StubServer.reset();
         EGLoginMgr.getInstance().mUserInfo = null;
         EGSDKMgr.showPerDialog = -1;
+        ReflectionHelpers.setStaticField(AccountMgr.class, "mInstance", null);
+        AccessToken.setCurrentAccessToken(null);
         AppsFlyerLib.getInstance().eventNames.clear();
         AppsFlyerLib.getInstance().eventValues.clear();
     }
@@ -73,6 +87,44 @@ public final class SdkRun {
         waitFor(() -> EGLoginMgr.getInstance().isLogined());
     }
 
+    /** An account the server knows, registered on another device. */
+    public static void account(String name, String pwd) {
+        final int[] code = {-1};
+        NetWorkMgr.getInstance().doRegister(name, EGUtil.md5(pwd), (c, out) -> code[0] = c);
+        waitFor(() -> code[0] == 0);
+    }
+
+    /** The SDK dialog next started from the activity with this "Action", shown as the device shows it. */
+    public static NewMainDialogActivity dialog(Activity from, String action) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = action.equals(i.getStringExtra("Action")) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(NewMainDialogActivity.class, found[0]).setup().get();
+    }
+
+    /** A view of a screen, by the name the SDK looks it up with. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Activity screen, String id) {
+        idle();
+        return (T) screen.findViewById(RUtils.getViewId(screen, id));
+    }
+
+    public static void type(Activity screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    /** Answers the real-name screen that a user's first login opens, as an adult (born 1990-01-01). */
+    public static void passRealName(Activity from) {
+        NewMainDialogActivity check = dialog(from, "checkuser");
+        type(check, "eg_new_check_user_name_et", "Gina Li");
+        type(check, "eg_new_check_user_idcard_et", "110101199001011234");
+        view(check, "eg_new_check_user_btn").performClick();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -101,7 +153,8 @@ public final class SdkRun {
 
     /**
      * A device's FileObserver watches nothing for a folder that does not exist; Robolectric's
-     * throws. Registered for every test in robolectric.properties.
+     * throws. A device's lets go of its watch when stopped; Robolectric's keeps an inotify
+     * instance (128 per user) until the JVM ends. Registered for every test in robolectric.properties.
      */
     @Implements(FileObserver.class)
     public static class DeviceFileObserver extends ShadowFileObserver {
@@ -112,6 +165,17 @@ public final class SdkRun {
                 super.startWatching();
             } catch (IOException e) {
                 // the folder is missing
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void stopWatching() {
+            super.stopWatching();
+            try {
+                ((WatchService) ReflectionHelpers.getField(this, "watchService")).close();
+            } catch (IOException e) {
+                // already closed
             }
         }
     }
