@@ -1,6 +1,8 @@
 package com.rensara.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,16 @@ import android.content.Intent;
 import com.obdero.gameimpl.hero.Hero;
 import com.rensara.sdk.activity.PageActivity;
 import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.utils.EGPreference;
+import com.rensara.utils.RUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +54,19 @@ public class AdvPagesTest {
     }
 
     @Test
+    public void activityPageRefusedByTheServerIsToldAndNotOpened() {
+        hero = SdkRun.startHero();
+        SdkRun.loginAsSavedGuest();
+        EGLoginMgr.getInstance().mUserInfo.token = "expired";
+        EGSDK.getInstance().openActivityPage(Collections.<String, Object>singletonMap("act_id", 3));
+        String told = RUtils.getString(hero, "eg_new_string_access_token_error");
+        SdkRun.waitFor(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+        for (Intent i; (i = shadowOf(hero).getNextStartedActivity()) != null; ) {
+            assertNotEquals(PageActivity.class.getName(), i.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void eachAdIsShownOnce() {
         hero = SdkRun.startHero();
         SdkRun.await("/param/confirm", 1);
@@ -58,6 +76,7 @@ public class AdvPagesTest {
         assertTrue(nextPage().endsWith("/ad?id=2"));
         openAdvertise(3);
         assertEquals(Arrays.asList(0, 0, 1), results);
+        assertNull(shadowOf(hero).getNextStartedActivity());
     }
 
     @Test
@@ -69,6 +88,7 @@ public class AdvPagesTest {
         openAdvertise(1);
         assertEquals(Integer.valueOf(1), results.get(0));
         assertTrue(StubServer.requests("/ad/get").isEmpty());
+        assertNull(shadowOf(hero).getNextStartedActivity());
     }
 
     private void openAdvertise(int count) {

@@ -2,9 +2,11 @@ package com.rensara.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.FileObserver;
 import android.os.Looper;
@@ -71,6 +73,21 @@ public final class SdkRun {
         EGFileUtils.saveInt(app, EGFileUtils.EG_SDK_LOGIN_TYPE, EGLoginMgr.DEVICE_LOGIN_TYPE);
         PlatformMgr.call("Login", "");
         waitFor(() -> EGLoginMgr.getInstance().isLogined());
+    }
+
+    /** The next activity of the given class that the activity started, skipping others (the SDK's dialogs); fails after 10 s. */
+    public static Intent started(Activity from, Class<? extends Activity> page) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (page.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     public static void idle() {
