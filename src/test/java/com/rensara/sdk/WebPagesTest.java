@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.KeyEvent;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.obdero.gameimpl.hero.Hero;
 import com.obdero.platform.api.PlatformMgr;
@@ -21,6 +28,7 @@ import com.rensara.sdk.activity.Center;
 import com.rensara.sdk.activity.DisclaimersNewActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.EGUserInfo;
+import com.rensara.sdk.mgr.EGCenterPlugin;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.utils.RUtils;
 
@@ -34,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,6 +95,50 @@ public class WebPagesTest {
         loaded(web, web.getUrl());
         assertTrue(pressBack(center));
         assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void pageScriptGoesBackReloadsAndCloses() {
+        Center center = openCenter();
+        WebView web = webView(center);
+        EGCenterPlugin egUser = (EGCenterPlugin) shadowOf(web).getJavascriptInterface("eg_user");
+        visit(web, shadowOf(web).getLastLoadedUrl());
+        visit(web, "https://center.gamestudio.example/index.php/user/orders");
+        egUser.goBack();
+        egUser.reload();
+        SdkRun.idle();
+        assertEquals(HOME, Uri.parse(web.getUrl()).buildUpon().clearQuery().build().toString());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertFalse(center.isFinishing());
+        egUser.goBack();
+        SdkRun.idle();
+        assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void otherSchemesGoToTheirAppAndAnUntrustedCertificateAsksThePlayer() {
+        Center center = openCenter();
+        WebView web = webView(center);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://center.gamestudio.example/index.php/user/help"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@gamestudio.example"));
+        Intent mail = shadowOf(center).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:help@gamestudio.example", mail.getDataString());
+
+        final boolean[] proceeded = {false};
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://center.gamestudio.example/"));
+        SdkRun.idle();
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RUtils.getString(center, "eg_new_ssl_erro_tips"), ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkRun.idle();
+        assertTrue(proceeded[0]);
     }
 
     @Test
