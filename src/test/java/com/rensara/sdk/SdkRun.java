@@ -25,8 +25,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFileObserver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.WatchService;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -118,7 +120,8 @@ public final class SdkRun {
 
     /**
      * A device's FileObserver watches nothing for a folder that does not exist; Robolectric's
-     * throws. Registered for every test in robolectric.properties.
+     * throws, and keeps the inotify instance it opened (the host allows 128). Registered for
+     * every test in robolectric.properties.
      */
     @Implements(FileObserver.class)
     public static class DeviceFileObserver extends ShadowFileObserver {
@@ -129,6 +132,7 @@ public final class SdkRun {
                 super.startWatching();
             } catch (IOException e) {
                 // the folder is missing
+                ((WatchService) ReflectionHelpers.getField(this, "watchService")).close();
             }
         }
     }
