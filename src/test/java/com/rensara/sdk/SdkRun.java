@@ -125,6 +125,21 @@ public final class SdkRun {
         view(check, "eg_new_check_user_btn").performClick();
     }
 
+    /** The next activity of the given class that the activity started, skipping others (the SDK's dialogs); fails after 10 s. */
+    public static Intent started(Activity from, Class<? extends Activity> page) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (page.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -165,6 +180,7 @@ public final class SdkRun {
                 super.startWatching();
             } catch (IOException e) {
                 // the folder is missing
+                ((WatchService) ReflectionHelpers.getField(this, "watchService")).close();
             }
         }
 
