@@ -155,6 +155,7 @@ public class EnjoySDK extends Module implements User, Pay {
                     @Override
                     public void onPayResult(int code) {
                         Log.i(TAG, "pay result:" + code);
+                        PlatformMgr.getInstance().callPayEvent(PlatformMgr.KEY_RESULT + "=" + code + "|ProductId=" + GoodsId);
                         if (code == 0) {//支付成功
                             EnjoyEvent.getInstance().eventPurchase(Float.parseFloat(FloatPrice), GoodsId, PayDescription);
                         }

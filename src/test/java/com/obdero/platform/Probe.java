@@ -7,11 +7,12 @@ import com.obdero.platform.api.Module;
 import com.obdero.platform.api.Request;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Test module added to PlatformMgr: records the lifecycle calls and requests it gets. */
 public class Probe extends Module {
-    public final List<String> calls = new ArrayList<String>();
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public String answer = "Result=Probe";
 
     public Probe(String info, String... listen) {

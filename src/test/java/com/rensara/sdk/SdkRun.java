@@ -2,20 +2,30 @@ package com.rensara.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 
 import com.appsflyer.AppsFlyerLib;
 import com.obdero.gameimpl.hero.Hero;
+import com.obdero.platform.Probe;
 import com.obdero.platform.api.PlatformMgr;
+import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
+import com.rensara.sdk.pay.gp.AliPay;
+import com.rensara.sdk.pay.gp.GGPay;
 import com.rensara.utils.EGFileUtils;
+import com.rensara.utils.RUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -23,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFileObserver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,6 +52,9 @@ public final class SdkRun {
         StubServer.reset();
         EGLoginMgr.getInstance().mUserInfo = null;
         EGSDKMgr.showPerDialog = -1;
+        ReflectionHelpers.setStaticField(EGPayMgr.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(GGPay.class, "mGGPay", null);
+        ReflectionHelpers.setStaticField(AliPay.class, "mAliPay", null);
         AppsFlyerLib.getInstance().eventNames.clear();
         AppsFlyerLib.getInstance().eventValues.clear();
     }
@@ -71,6 +85,36 @@ public final class SdkRun {
         EGFileUtils.saveInt(app, EGFileUtils.EG_SDK_LOGIN_TYPE, EGLoginMgr.DEVICE_LOGIN_TYPE);
         PlatformMgr.call("Login", "");
         waitFor(() -> EGLoginMgr.getInstance().isLogined());
+    }
+
+    /** The game logs in as the saved guest, an adult by the real-name screen; the returned module hears what the game is told after that. */
+    public static Probe loginGame() {
+        Probe game = new Probe("Game", PlatformMgr.ACT_LOGIN_RESULT, PlatformMgr.ACT_PAY_RESULT);
+        PlatformMgr.getInstance().addModule(game);
+        loginAsSavedGuest();
+        Activity check = open(NewMainDialogActivity.class);
+        ((EditText) view(check, "eg_new_check_user_name_et")).setText("Li Lei");
+        ((EditText) view(check, "eg_new_check_user_idcard_et")).setText("110101199003070017");
+        view(check, "eg_new_check_user_btn").performClick();
+        waitFor(() -> game.calls.size() > 0);
+        game.calls.clear();
+        return game;
+    }
+
+    /** Shows the next activity started, which must be a cls. */
+    public static <T extends Activity> T open(Class<T> cls) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (!cls.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0]);
+        }
+        T activity = Robolectric.buildActivity(cls, next[0]).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(RUtils.getViewId(activity, id));
     }
 
     public static void idle() {
