@@ -479,10 +479,11 @@ public final class StubServer {
                 if (third) {
                     List<Object> pays = new ArrayList<Object>();
                     int app = Math.max(0, num(p.get("app_id")));
-                    pays.add(payType(1, "Google Play", app, 1, 1));
-                    pays.add(payType(110, "EG points", app, 2, 1));
-                    pays.add(payType(6, "PayPal", app, 3, 1));
+                    pays.add(payType(6, "PayPal", app, 1, 1));
+                    pays.add(payType(1, "Google Play", app, 2, 1));
+                    pays.add(payType(110, "EG points", app, 3, 1));
                     pays.add(payType(8, "Card", app, 4, 0.9));
+                    pays.add(payType(7, "Stripe", app, 5, 1));
                     list = js(pays);
                 }
                 return ok("third_pay", third ? "yes" : "no", "paylist", list, "pre_goods_price", price, "pre_goods_name", p.get("goods_id"));

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.WatchService;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -155,7 +156,8 @@ public final class SdkRun {
             try {
                 super.startWatching();
             } catch (IOException e) {
-                // the folder is missing
+                // the folder is missing; let go of the inotify instance Robolectric took for it
+                ReflectionHelpers.<WatchService>getField(this, "watchService").close();
             }
         }
     }

@@ -123,7 +123,7 @@ public class EGPayMgr {
                     break;
                 case THIRDPAY_ALL_YES://"yes"
                     if (roleLevelHigher) {
-                        EGSDKMgr.getInstance().showChoosePayway();
+                        getThirdPayConfig(context);
                     } else {
                         payGoogle();
                     }
