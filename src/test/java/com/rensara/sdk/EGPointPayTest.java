@@ -66,7 +66,7 @@ public class EGPointPayTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersAnswerAndThreeEndThePay() {
+    public void wrongPasswordIsToldAndTheThirdEndsThePay() {
         StubServer.set("egpoint", "1000");
         start("only");
         accountHolder();

@@ -412,7 +412,6 @@ public class GGPay {
 							// back to back is handled once, but one that comes back after a
 							// different order is handled again.
 							if (!purchase.getOrderId().equals(google_order_id)) {
-								handlePurchase(purchase);
 								google_order_id = purchase.getOrderId();
 								Bundle gpay_cancel = new Bundle();
 								mActivity.runOnUiThread(new Runnable() {
@@ -436,6 +435,7 @@ public class GGPay {
 								purchaseOrder.setPaysuccess_time(System.currentTimeMillis() / 1000);
 								purchaseOrder.setStatus(30);
 								purchaseOrder.update();
+								handlePurchase(purchase);
 
 								//更新订单(将订单id和谷歌订单id存入到自己的服务器中-----用于校验)
 								EGTurAsyncTask.runAsyncParallel(new Runnable() {
