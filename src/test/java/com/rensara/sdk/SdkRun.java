@@ -17,14 +17,19 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.obdero.gameimpl.hero.Hero;
+import com.obdero.platform.Probe;
 import com.obdero.platform.api.PlatformMgr;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGUtil;
+import com.rensara.sdk.pay.gp.AliPay;
+import com.rensara.sdk.pay.gp.GGPay;
+import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.RUtils;
 
 import org.robolectric.Robolectric;
@@ -55,6 +60,9 @@ public final class SdkRun {
         EGSDKMgr.showPerDialog = -1;
         ReflectionHelpers.setStaticField(AccountMgr.class, "mInstance", null);
         AccessToken.setCurrentAccessToken(null);
+        ReflectionHelpers.setStaticField(EGPayMgr.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(GGPay.class, "mGGPay", null);
+        ReflectionHelpers.setStaticField(AliPay.class, "mAliPay", null);
         AppsFlyerLib.getInstance().eventNames.clear();
         AppsFlyerLib.getInstance().eventValues.clear();
     }
@@ -138,6 +146,32 @@ public final class SdkRun {
             return false;
         });
         return found[0];
+    }
+
+    /** The game logs in as the saved guest, an adult by the real-name screen; the returned module hears what the game is told after that. */
+    public static Probe loginGame() {
+        Probe game = new Probe("Game", PlatformMgr.ACT_LOGIN_RESULT, PlatformMgr.ACT_PAY_RESULT);
+        PlatformMgr.getInstance().addModule(game);
+        loginAsSavedGuest();
+        Activity check = open(NewMainDialogActivity.class);
+        type(check, "eg_new_check_user_name_et", "Li Lei");
+        type(check, "eg_new_check_user_idcard_et", "110101199003070017");
+        view(check, "eg_new_check_user_btn").performClick();
+        waitFor(() -> game.calls.size() > 0);
+        game.calls.clear();
+        return game;
+    }
+
+    /** Shows the next activity started, which must be a cls. */
+    public static <T extends Activity> T open(Class<T> cls) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (!cls.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0]);
+        }
+        T activity = Robolectric.buildActivity(cls, next[0]).setup().get();
+        idle();
+        return activity;
     }
 
     public static void idle() {
