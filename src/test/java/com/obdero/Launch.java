@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +69,9 @@ public class Launch {
             System.out.println("[launch] PlatformMgr.call(" + ma[0] + ", " + ma[1] + ", " + params + ") -> "
                     + PlatformMgr.call(ma[0], ma[1], params));
             idle();
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("[launch] toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Dialog d = ShadowDialog.getLatestDialog();
             Activity after = followAll(activity);
             if (after != activity) {
