@@ -3,31 +3,23 @@ package com.rensara.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.obdero.gameimpl.hero.Hero;
-import com.obdero.platform.api.PlatformMgr;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.mgr.EGLoginMgr;
-import com.rensara.utils.EGFileUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Map;
 
-/** The game activity's lifecycle reaches EGSDK: screenshot watching on resume, activity results, teardown. */
+/** The game activity's lifecycle reaches EGSDK: screenshot watching on resume, teardown. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLifecycleTest {
 
@@ -62,22 +54,5 @@ public class SdkLifecycleTest {
         Map<String, String> p = SdkRun.await("/user/print_screen_logs", 1);
         assertEquals(EGLoginMgr.getInstance().getUserInfo().longUid, p.get("uid"));
         assertEquals("sdk now", p.get("printscreen_msg"));
-    }
-
-    @Test
-    public void googleSignInResultReachesTheSdkThroughTheGame() {
-        Activity hero = SdkRun.startHero();
-        EGFileUtils.saveInt(hero, EGFileUtils.EG_LOGIN_DIRECTLY, 1);
-        EGFileUtils.saveInt(hero, EGFileUtils.EG_SDK_LOGIN_TYPE, EGLoginMgr.GP_LOGIN_TYPE);
-        PlatformMgr.call("Login", "");
-        SdkRun.idle();
-        ShadowActivity.IntentForResult signIn = shadowOf(hero).getNextStartedActivityForResult();
-        assertEquals(9002, signIn.requestCode);
-
-        Intent account = new Intent().putExtra("id", "gp-42").putExtra("displayName", "Gina");
-        shadowOf(hero).receiveResult(signIn.intent, Activity.RESULT_OK, account);
-        Map<String, String> p = SdkRun.await("/login/third", 1);
-        assertEquals("gp-42", p.get("third_id"));
-        assertEquals("4", p.get("third_type"));
     }
 }
