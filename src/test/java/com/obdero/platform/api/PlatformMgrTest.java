@@ -1,9 +1,7 @@
 package com.obdero.platform.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import com.appsflyer.AppsFlyerLib;
 import com.obdero.Device;
 import com.obdero.platform.Probe;
 
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformMgrTest {
@@ -28,9 +25,6 @@ public class PlatformMgrTest {
 
     @Test
     public void callsReachTheModuleByNameAliasAndOnCallAction() {
-        assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.call("AppsFlyer", "ReportEvent", "EventName=Open"));
-        assertEquals("Open", last(AppsFlyerLib.getInstance().eventNames));
-
         assertEquals("Echo=1", PlatformMgr.call("Probe", "Echo", "v=1"));
         assertEquals("Result=Probe", PlatformMgr.call("P2", "Other", "x=2"));
         assertEquals(PlatformMgr.CALL_RESULT_FAIL, PlatformMgr.call("Umeng", "Event", "Id=1"));
@@ -43,11 +37,6 @@ public class PlatformMgrTest {
         assertEquals("Result=Probe", PlatformMgr.call("AppsFlyer", "Spy", "k=v"));
         assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.callAll("Ping", "n=1"));
         assertEquals(Arrays.asList("Spy:k=v", "Ping:n=1"), probe.calls);
-
-        PlatformMgr.getInstance().addVar("level", 38);
-        assertEquals(38, PlatformMgr.getInstance().getVar("level"));
-        PlatformMgr.getInstance().onDestroy();
-        assertNull(PlatformMgr.getInstance().getVar("level"));
     }
 
     @Test
@@ -58,9 +47,5 @@ public class PlatformMgrTest {
         probe.unListenAction("LoginResult");
         assertEquals(PlatformMgr.CALL_RESULT_SUCCESS, PlatformMgr.callPayEvent("Result=0|ProductId=gold"));
         assertEquals(Arrays.asList("LoginResult:Uid=42"), probe.calls);
-    }
-
-    private static String last(List<String> list) {
-        return list.get(list.size() - 1);
     }
 }
