@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +20,6 @@ import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.sdk.mgr.EGLoginMgr;
-import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGUtil;
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +48,6 @@ public class BindTest {
     @Before
     public void setUp() {
         SdkRun.begin();
-        AccessToken.setCurrentAccessToken(null);
         hero = SdkRun.startHero();
     }
 
@@ -62,7 +58,7 @@ public class BindTest {
 
     @Test
     public void guestBindsAnEGAccountFromTheBindList() {
-        register("taken01");
+        SdkRun.account("taken01", "secret1");
         login(EGLoginMgr.DEVICE_LOGIN_TYPE);
         bindingUser("bindAccount");
         assertEquals("LoginBandAllFragment", shown());
@@ -144,7 +140,7 @@ public class BindTest {
 
     @Test
     public void accountUserBindsAnEmailOnce() {
-        register("gina01");
+        SdkRun.account("gina01", "secret1");
         AccountMgr.Account acc = new AccountMgr.Account();
         acc.account = "gina01";
         acc.new_pwd = EGUtil.md5("secret1");
@@ -207,16 +203,7 @@ public class BindTest {
         EGFileUtils.saveInt(hero, EGFileUtils.EG_LOGIN_DIRECTLY, 1);
         EGFileUtils.saveInt(hero, EGFileUtils.EG_SDK_LOGIN_TYPE, type);
         PlatformMgr.call("Login", "");
-        SdkRun.waitFor(() -> {
-            Intent next = shadowOf(hero).getNextStartedActivity();
-            return next != null && "checkuser".equals(next.getStringExtra("Action"));
-        });
-    }
-
-    private void register(String name) {
-        final int[] code = {-1};
-        NetWorkMgr.getInstance().doRegister(name, EGUtil.md5("secret1"), (c, out) -> code[0] = c);
-        SdkRun.waitFor(() -> code[0] == 0);
+        SdkRun.next(hero, i -> "checkuser".equals(i.getStringExtra("Action")));
     }
 
     /** The game's call; the SDK's dialog it starts is then created as the device would. */
@@ -229,9 +216,7 @@ public class BindTest {
     }
 
     private void openDialog() {
-        SdkRun.waitFor(() -> shadowOf(hero).peekNextStartedActivity() != null);
-        dialog = Robolectric.buildActivity(NewMainDialogActivity.class, shadowOf(hero).getNextStartedActivity()).setup().get();
-        SdkRun.idle();
+        dialog = SdkRun.open(NewMainDialogActivity.class);
     }
 
     private String alertMessage() {
@@ -244,7 +229,7 @@ public class BindTest {
     }
 
     private View view(String name) {
-        return dialog.findViewById(RUtils.getViewId(dialog, name));
+        return SdkRun.view(dialog, name);
     }
 
     private String text(String name) {
@@ -252,7 +237,7 @@ public class BindTest {
     }
 
     private void fillIn(String name, String value) {
-        ((EditText) view(name)).setText(value);
+        SdkRun.type(dialog, name, value);
     }
 
     private void click(String name) {

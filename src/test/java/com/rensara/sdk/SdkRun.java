@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.FileObserver;
@@ -29,7 +30,6 @@ import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGUtil;
 import com.rensara.sdk.pay.gp.AliPay;
 import com.rensara.sdk.pay.gp.GGPay;
-import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.RUtils;
 
 import org.robolectric.Robolectric;
@@ -45,6 +45,7 @@ import java.nio.file.WatchService;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -104,14 +105,7 @@ public final class SdkRun {
 
     /** The SDK dialog next started from the activity with this "Action", shown as the device shows it. */
     public static NewMainDialogActivity dialog(Activity from, String action) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = action.equals(i.getStringExtra("Action")) ? i : null;
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(NewMainDialogActivity.class, found[0]).setup().get();
+        return show(NewMainDialogActivity.class, next(from, i -> action.equals(i.getStringExtra("Action"))));
     }
 
     /** A view of a screen, by the name the SDK looks it up with. */
@@ -133,17 +127,19 @@ public final class SdkRun {
         view(check, "eg_new_check_user_btn").performClick();
     }
 
-    /** The next activity of the given class that the activity started, skipping others (the SDK's dialogs); fails after 10 s. */
+    /** The next activity of the given class that the activity started, skipping others (the SDK's dialogs). */
     public static Intent started(Activity from, Class<? extends Activity> page) {
+        return next(from, i -> i.getComponent() != null && page.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** The next activity started from the context that matches, skipping others; fails after 10 s. */
+    static Intent next(ContextWrapper from, Predicate<Intent> wanted) {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (page.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = wanted.test(i) ? i : null;
             }
-            return false;
+            return found[0] != null;
         });
         return found[0];
     }
@@ -153,10 +149,7 @@ public final class SdkRun {
         Probe game = new Probe("Game", PlatformMgr.ACT_LOGIN_RESULT, PlatformMgr.ACT_PAY_RESULT);
         PlatformMgr.getInstance().addModule(game);
         loginAsSavedGuest();
-        Activity check = open(NewMainDialogActivity.class);
-        type(check, "eg_new_check_user_name_et", "Li Lei");
-        type(check, "eg_new_check_user_idcard_et", "110101199003070017");
-        view(check, "eg_new_check_user_btn").performClick();
+        passRealName(hero.get());
         waitFor(() -> game.calls.size() > 0);
         game.calls.clear();
         return game;
@@ -164,12 +157,15 @@ public final class SdkRun {
 
     /** Shows the next activity started, which must be a cls. */
     public static <T extends Activity> T open(Class<T> cls) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        if (!cls.getName().equals(next[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + next[0]);
+        Intent next = next(RuntimeEnvironment.getApplication(), i -> true);
+        if (!cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next);
         }
-        T activity = Robolectric.buildActivity(cls, next[0]).setup().get();
+        return show(cls, next);
+    }
+
+    private static <T extends Activity> T show(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
     }
