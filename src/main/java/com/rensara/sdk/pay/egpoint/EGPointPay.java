@@ -25,13 +25,11 @@ public class EGPointPay {
     private static final String TAG = "EGPointPay";
 
     /** EG点足够, 输入支付密码 (2102) */
-    public static final int VIEW_EGPOINT_ENOUGH = 1;
+    private static final int VIEW_EGPOINT_ENOUGH = 1;
     /** EG点不足, 充值 (2104) */
-    public static final int VIEW_RECHARGE = 2;
+    private static final int VIEW_RECHARGE = 2;
     /** 游客先注册关联EG账号 (2105) */
-    public static final int VIEW_BANDING = 3;
-    /** 关联成功 (2103) */
-    public static final int VIEW_BANDING_SUCCESS = 4;
+    private static final int VIEW_BANDING = 3;
 
     /** 商品价格未设置 */
     private static final int GOODS_PRICE_NOT_SET = 4017;
