@@ -4,9 +4,6 @@ package org.cocos2dx.lib;
 import android.app.Activity;
 
 public class Cocos2dxActivity extends Activity {
-    protected String mPackageName;
-
     protected void setPackageName(String packageName) {
-        mPackageName = packageName;
     }
 }
