@@ -19,7 +19,7 @@ public class FlowManager {
         try {
             holder = (DatabaseHolder) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
-            FlowLog.log(FlowLog.Level.E, "Could not find the default GeneratedDatabaseHolder");
+            FlowLog.log(FlowLog.Level.E, "no GeneratedDatabaseHolder");
             return;
         }
         for (DatabaseDefinition definition : holder.getDatabaseDefinitions()) {
@@ -34,7 +34,7 @@ public class FlowManager {
     public static DatabaseDefinition getDatabaseForTable(Class<?> table) {
         DatabaseDefinition definition = holder == null ? null : holder.getDatabaseForTable(table);
         if (definition == null) {
-            throw new IllegalStateException("Model object: " + table.getName() + " is not registered with a Database.");
+            throw new IllegalStateException(table.getName() + " belongs to no database");
         }
         return definition;
     }
