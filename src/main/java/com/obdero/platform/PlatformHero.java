@@ -166,7 +166,7 @@ public class PlatformHero {
 			@Override
 			public void run() {
 				String actualUrl = _url;
-				if(!actualUrl.startsWith("http://")){
+				if(!actualUrl.startsWith("http://") && !actualUrl.startsWith("https://")){
 					actualUrl = "http://" + actualUrl;
 				}
 				

@@ -124,6 +124,13 @@ public class PlatformHeroTest {
     }
 
     @Test
+    public void wikiKeepsAnHttpsLink() {
+        PlatformHero.openWiki("https://guides.herogame.example/pets?lang=en");
+        Intent wiki = shadowOf(hero).getNextStartedActivity();
+        assertEquals("https://guides.herogame.example/pets?lang=en", wiki.getStringExtra("URL"));
+    }
+
+    @Test
     public void openUrlHandsTheLinkToTheSystem() {
         PlatformHero.openUrl("https://forum.game.example/");
         Intent view = shadowOf(hero).getNextStartedActivity();

@@ -59,6 +59,13 @@ public class SdkEventsTest {
         assertTrue(fbEvents().contains("boss_killed"));
         Bundle fbPurchase = AppEventsLogger.getLoggedEvents().get(fbEvents().lastIndexOf("fb_mobile_purchase"));
         assertEquals(4.99, fbPurchase.getDouble("_valueToSum"), 0.001);
+
+        EGSDK.getInstance().logPurchase(3.49, "EUR");
+        purchase = AppsFlyerLib.getInstance().eventNames.lastIndexOf("af_purchase");
+        assertEquals("EUR", AppsFlyerLib.getInstance().eventValues.get(purchase).get("af_currency"));
+        fbPurchase = AppEventsLogger.getLoggedEvents().get(fbEvents().lastIndexOf("fb_mobile_purchase"));
+        assertEquals(3.49, fbPurchase.getDouble("_valueToSum"), 0.001);
+        assertEquals("EUR", fbPurchase.getString("fb_currency"));
     }
 
     @Test

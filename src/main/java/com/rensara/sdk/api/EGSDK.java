@@ -192,10 +192,10 @@ public class EGSDK implements EGSDKLifeCycle{
         }
         Map<String, Object> eventData = new HashMap<String, Object>();
         eventData.put("af_revenue", revenue);  // 收入金额
-        eventData.put("af_currency", "USD");   // 货币单位
+        eventData.put("af_currency", currency);   // 货币单位
         // 这段代码的作用是进行支付事件的日志记录，它使用AppsFlyerLib SDK记录了一个“purchase”事件，并Facebook的SDK也记了一下这个事件。
         AppsFlyerLib.getInstance().logEvent(EGSDKImpl.getInstance().getContext(), "af_purchase", eventData);
-        Fb.getInstance().logPurchase(revenue, "USD");
+        Fb.getInstance().logPurchase(revenue, currency);
     }
 
     /**
