@@ -9,6 +9,7 @@ import com.obdero.platform.api.PlatformMgr;
 import com.obdero.platform.api.Request;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 事件分析类
@@ -146,8 +147,8 @@ public class EnjoyEvent {
         long price = Math.round(money * 100);
         Fb.getInstance().logPurchase(money, "USD");
 
-        // %f writes six decimals, e.g. 5.99 becomes "Revenue=5.990000".
-        String strParams = String.format("Revenue=%f|Currency=USD|Quantity=1|ContentId=%s", money, productId);
+        // %f writes six decimals with a point in any locale, e.g. 5.99 becomes "Revenue=5.990000".
+        String strParams = String.format(Locale.US, "Revenue=%f|Currency=USD|Quantity=1|ContentId=%s", money, productId);
         PlatformMgr.getInstance().call("AppsFlyer", "ReportPurchasEvent", strParams);
 
         if (price == 599) {//月卡

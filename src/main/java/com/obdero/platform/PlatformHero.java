@@ -240,19 +240,16 @@ public class PlatformHero {
         	   File targetResFile = new File(updatePath);            
                Log.d(TAG, "getUpdateResFile HIT:" + path + " => " + updatePath);
                
-               copyFile(updateResFile, targetResFile);
-               
-               updateResFile.delete();
+               if (copyFile(updateResFile, targetResFile)) {
+                   updateResFile.delete();
+               }
         }
         
     }
 
-    private static void copyFile(File sourceFile,File targetFile){
-        try {
-
-            FileInputStream input = new FileInputStream(sourceFile);
-
-            FileOutputStream output = new FileOutputStream(targetFile);
+    private static boolean copyFile(File sourceFile,File targetFile){
+        try (FileInputStream input = new FileInputStream(sourceFile);
+             FileOutputStream output = new FileOutputStream(targetFile)) {
 
             // 缓冲数组
 
@@ -264,13 +261,15 @@ public class PlatformHero {
 
             output.write(b, 0, len);
 
-            input.close();
-
-            output.close();
+            return true;
 
         }
 
         catch (Exception ex) {
+
+            targetFile.delete();
+
+            return false;
 
         }
 

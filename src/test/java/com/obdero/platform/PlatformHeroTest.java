@@ -157,4 +157,12 @@ public class PlatformHeroTest {
         PlatformHero.jniCall("Cmd=PLATFORM_GAME_CMD_EXIT_APP");
         assertNotSame(cs, QCSWrap.getInstance());
     }
+
+    @Test
+    public void aFailedUpdateCopyKeepsTheUpdate() throws Exception {
+        File update = new File(Environment.getExternalStorageDirectory(), "hero_res_update.zip");
+        Files.write(update.toPath(), "patch".getBytes());
+        PlatformHero.jniCopyResUpdateZip();
+        assertEquals("patch", new String(Files.readAllBytes(update.toPath())));
+    }
 }

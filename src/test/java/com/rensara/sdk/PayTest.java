@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -174,5 +175,20 @@ public class PayTest {
         game = SdkRun.loginGame();
         PlatformMgr.call("Pay", "Pay", ORDER);
         return SdkRun.open(PayActivity.class);
+    }
+
+    @Test
+    public void paidRevenueKeepsItsDecimalPointWhereTheLocaleWritesAComma() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PayTask.setTestResult(Collections.singletonMap("resultStatus", "9000"));
+            SdkRun.view(choose(), "eg_new_choose_payment_alipay_pay_btn").performClick();
+            AppsFlyerLib af = AppsFlyerLib.getInstance();
+            SdkRun.waitFor(() -> af.eventNames.contains("MonthCard"));
+            assertEquals("5.990000", af.eventValues.get(af.eventNames.indexOf("af_purchase")).get("af_revenue"));
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 }

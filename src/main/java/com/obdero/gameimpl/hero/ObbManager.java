@@ -151,8 +151,8 @@ public class ObbManager
      * @return true 解压成功
      */
     protected static boolean unzipFile(String obbFilePath, String unzipDirPath) {
+        ZipInputStream inZip = null;
         try {
-            ZipInputStream inZip = null;
             File obbFile = new File(obbFilePath);
             if (!obbFile.exists()) {
                 Log.e("jswrapper", "obb file not existed, path = "+obbFilePath);
@@ -214,15 +214,15 @@ public class ObbManager
                         Log.e(TAG, "create sub file fail, fileName = "+subFile.getName());
                         return false;
                     }
-                    FileOutputStream out = new FileOutputStream(subFile);
-                    byteBuffer = new byte[1024];
-                    int temp;
-                    // read returns -1 at the end of the current entry, not of the whole archive.
-                    while ((temp = inZip.read(byteBuffer)) != -1) {
-                        out.write(byteBuffer, 0, temp);
-                        out.flush();
+                    try (FileOutputStream out = new FileOutputStream(subFile)) {
+                        byteBuffer = new byte[1024];
+                        int temp;
+                        // read returns -1 at the end of the current entry, not of the whole archive.
+                        while ((temp = inZip.read(byteBuffer)) != -1) {
+                            out.write(byteBuffer, 0, temp);
+                            out.flush();
+                        }
                     }
-                    out.close();
                 }
             }
             inZip.close();
@@ -232,6 +232,14 @@ public class ObbManager
             Log.e(TAG, "unzipFile fail exception ["+obbFilePath+"], and ["+unzipDirPath+"]");
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (inZip != null) {
+                    inZip.close();
+                }
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
         }
     }
 

@@ -119,35 +119,55 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
      */
     public void obbUnzip() {
 
-        boolean unzip_flag = true;
         // Unpacks only when the OBB exists and no earlier unpack is recorded. Without an OBB, Hero
         // starts directly.
-        if (ObbManager.getInstance().obbIsExists() && !ObbManager.getInstance().isUnzipObb()) {
+        final boolean unzip_obb = ObbManager.getInstance().obbIsExists() && !ObbManager.getInstance().isUnzipObb();
+        if (unzip_obb) {
             ((SplashActivity) mActivity).loadObbLoadingView();
-            
-            int is_uzip;
-            // Unpacking runs on the calling thread; both callers here run on the UI thread.
-            is_uzip = ObbManager.getInstance().unzipObb();
-
-            if (is_uzip == 1) {
-                // 解压成功标志
-                ObbManager.getInstance().saveUnzipedObb();
-            } else {
-                unzip_flag = false;
-            }
         }
+        Runnable unzip = new Runnable() {
+            @Override
+            public void run() {
+                boolean unzip_flag = true;
+                if (unzip_obb) {
+                    int is_uzip;
+                    is_uzip = ObbManager.getInstance().unzipObb();
 
-        // After a failed unpack, Hero is not started; the dialog's ok button only dismisses it.
-        if (unzip_flag){
-            Intent intent = new Intent(this, Hero.class);
-            this.startActivity(intent);
-            this.finish();
-        }else{
-            new AlertDialog.Builder(this)
-                    .setTitle("Error")
-                    .setMessage("obb error")
-                    .setPositiveButton("ok", null)
-                    .show();
+                    if (is_uzip == 1) {
+                        // 解压成功标志
+                        ObbManager.getInstance().saveUnzipedObb();
+                    } else {
+                        unzip_flag = false;
+                    }
+                }
+
+                final boolean unzipped = unzip_flag;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // After a failed unpack, Hero is not started; the dialog's ok button only
+                        // dismisses it.
+                        if (unzipped){
+                            Intent intent = new Intent(SplashActivity.this, Hero.class);
+                            SplashActivity.this.startActivity(intent);
+                            SplashActivity.this.finish();
+                        }else{
+                            new AlertDialog.Builder(SplashActivity.this)
+                                    .setTitle("Error")
+                                    .setMessage("obb error")
+                                    .setPositiveButton("ok", null)
+                                    .show();
+                        }
+                    }
+                });
+            }
+        };
+        // The unpack runs on a worker thread, so the loading view draws; its outcome comes back to
+        // the UI thread, where both callers here run. Without an unpack, the outcome runs at once.
+        if (unzip_obb) {
+            new Thread(unzip).start();
+        } else {
+            unzip.run();
         }
     }
 

@@ -228,7 +228,8 @@ public class PlatformMgr implements LifeCircle {
 			try {
 				// The class comes from the module name, not module.getClass(). If it is missing,
 				// has no public onCall<Action>(Request), or does not match the module instance,
-				// the exception is swallowed and onCall is used.
+				// the exception is swallowed and onCall is used. If onCall<Action> itself throws,
+				// the call answers Fail.
 				java.lang.Class<?> cls = Class.forName("com.obdero.platform." + module.mName);
 				java.lang.reflect.Method mt = 
 						cls.getMethod("onCall" + action, new java.lang.Class[]{Request.class});
@@ -237,8 +238,8 @@ public class PlatformMgr implements LifeCircle {
 					if(obj != null && obj instanceof String) {
 						flag = true;
 					}
-					// A null or non-String result, or an exception thrown inside onCall<Action>,
-					// also falls through to onCall, so both methods may run for one request.
+					// A null or non-String result also falls through to onCall, so both methods may
+					// run for one request.
 					rsp = (String)obj;
 					
 					try{
@@ -247,6 +248,9 @@ public class PlatformMgr implements LifeCircle {
 						
 					}
 				}
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				flag = true;
+				rsp = CALL_RESULT_FAIL;
 			} catch (Exception e) {
 			}
 			if(!flag) {

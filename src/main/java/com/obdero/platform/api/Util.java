@@ -54,10 +54,9 @@ public class Util {
 	}
 	
 	public static String readFromAssets(String name, Activity act) {
-		try {
-			InputStreamReader inputReader = 
+		try (InputStreamReader inputReader = 
 					new InputStreamReader( act.getResources().getAssets().open(name));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line="";
 			String Result="";
 			// Line breaks are dropped, so "a\nb" reads as "ab". Any failure returns null.

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.obdero.Device;
+import com.rensara.sdk.SdkRun;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +54,7 @@ public class SplashActivityTest {
         assertNull(nextScreen(splash));
 
         splash.onRequestPermissionsResult(1, STORAGE, new int[] {0, 0});
+        SdkRun.waitFor(splash::isFinishing);
         File unpacked = new File(Device.APP_DIR, "res/a.txt");
         assertEquals("level data", new String(Files.readAllBytes(unpacked.toPath())));
         assertEquals("file loading...", ((TextView) splash.mCurView.getChildAt(3)).getText().toString());
@@ -96,6 +98,7 @@ public class SplashActivityTest {
         new Random(1).nextBytes(data);
         byte[] obb = zip("res/big.bin", data);
         SplashActivity splash = launch(Environment.MEDIA_MOUNTED, Arrays.copyOf(obb, obb.length / 2));
+        SdkRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("obb error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(nextScreen(splash));
         assertFalse(splash.isFinishing());
@@ -129,5 +132,14 @@ public class SplashActivityTest {
             zip.write(content);
         }
         return bytes.toByteArray();
+    }
+
+    @Test
+    public void unpackLeavesTheUiThreadFreeForTheLoadingView() throws Exception {
+        SplashActivity splash = launch(Environment.MEDIA_UNMOUNTED, zip("res/a.txt", "level data".getBytes()));
+        splash.onRequestPermissionsResult(1, STORAGE, new int[] {0, 0});
+        assertNull(nextScreen(splash));
+        SdkRun.waitFor(splash::isFinishing);
+        assertEquals(Hero.class.getName(), nextScreen(splash));
     }
 }
