@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,12 +46,12 @@ public class FbShareTest {
     }
 
     @Test
-    public void requestWithoutASignInIsToldAsAFailedLogin() {
+    public void requestWithoutASignInIsToldAsAFailedInvite() {
         Fb.getInstance().login(true, (user, code) -> results.add(code));
         SdkRun.waitFor(() -> results.size() == 1);
         Fb.getInstance().request("Help me", "1001", code -> results.add(100 + code));
         SdkRun.waitFor(() -> results.size() == 2);
-        assertEquals(Arrays.asList(-1, -1), results);
+        assertEquals(Arrays.asList(-1, 99), results);
     }
 
     @Test
@@ -59,5 +60,13 @@ public class FbShareTest {
         hero.finish();
         Fb.getInstance().sceenShotToShare(results::add);
         assertEquals(Arrays.asList(-3, -4), results);
+    }
+
+    @Test
+    public void feedWithAnExpiredSignInThatIsNotRenewedFails() {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-77", Collections.singleton("public_profile"), new Date(0)));
+        Fb.getInstance().feed(Collections.singletonMap("Url", "https://center.gamestudio.example/share"), results::add);
+        SdkRun.waitFor(() -> !results.isEmpty());
+        assertEquals(Collections.singletonList(-1), results);
     }
 }

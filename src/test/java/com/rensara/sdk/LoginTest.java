@@ -17,6 +17,7 @@ import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
 
@@ -233,5 +234,13 @@ public class LoginTest {
 
     private String last() {
         return toGame().get(toGame().size() - 1);
+    }
+
+    @Test
+    public void autoLoginWithoutASavedAccountShowsTheLoginEntry() {
+        EGFileUtils.saveInt(hero, EGFileUtils.EG_LOGIN_DIRECTLY, 1);
+        EGFileUtils.saveInt(hero, EGFileUtils.EG_SDK_LOGIN_TYPE, EGLoginMgr.EG_LOGIN_TYPE);
+        PlatformMgr.call("User", "Login", "");
+        SdkRun.dialog(hero, "Loginentry");
     }
 }

@@ -175,4 +175,15 @@ public class PayTest {
         PlatformMgr.call("Pay", "Pay", ORDER);
         return SdkRun.open(PayActivity.class);
     }
+
+    @Test
+    public void payWaysAreOfferedWithoutARoleLevelOrGoodsType() {
+        StubServer.set("third_pay", "yes");
+        SdkRun.loginGame();
+        Map<String, String> order = order();
+        order.remove("role_level");
+        order.remove("goods_type");
+        EGPayMgr.getInstance().checkWhichPay(order, codes::add);
+        SdkRun.dialog(SdkRun.hero.get(), "GooglePay");
+    }
 }

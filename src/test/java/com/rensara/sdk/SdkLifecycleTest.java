@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Map;
 
+import stubserver.StubServer;
+
 /** The game activity's lifecycle reaches EGSDK: screenshot watching on resume, teardown. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLifecycleTest {
@@ -54,5 +56,18 @@ public class SdkLifecycleTest {
         Map<String, String> p = SdkRun.await("/user/print_screen_logs", 1);
         assertEquals(EGLoginMgr.getInstance().getUserInfo().longUid, p.get("uid"));
         assertEquals("sdk now", p.get("printscreen_msg"));
+    }
+
+    @Test
+    public void screenshotAfterAPauseAndResumeIsReportedOnce() throws Exception {
+        File shots = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Screenshots");
+        shots.mkdirs();
+        SdkRun.startHero();
+        SdkRun.loginAsSavedGuest();
+        SdkRun.hero.pause().resume();
+        new File(shots, "Screenshot_2.png").createNewFile();
+        SdkRun.await("/user/print_screen_logs", 1);
+        Thread.sleep(1000);
+        assertEquals(1, StubServer.requests("/user/print_screen_logs").size());
     }
 }

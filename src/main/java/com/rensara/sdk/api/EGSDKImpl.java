@@ -160,8 +160,7 @@ public class EGSDKImpl {
                                                 });
                                                 int codeValue;
                                                 // If the body is not JSON or a field is missing, the
-                                                // exception is swallowed and no login result reaches
-                                                // the CP.
+                                                // CP is told SERVER_ERROR.
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(text);
                                                     codeValue = jsonObject.getInt("code");
@@ -214,6 +213,7 @@ public class EGSDKImpl {
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    notifyCpLoginCallback(StateCodeUtil.SERVER_ERROR, userInfo);
                                                 } catch (Exception e) {
                                                 }
                                                 EGUtil.log(mActivity, TAG, "check_url------ https://api.gamesdk.example/gameusersdk/user/uid_is_true_china " + text);
@@ -278,8 +278,8 @@ public class EGSDKImpl {
 
     /**
      * Expects yyyyMMdd text and returns whole years, or -1 when the text cannot be parsed or is in
-     * the future. Example: a year difference of 20, with a birthday on day 200 and today on day
-     * 150, gives 19.
+     * the future. Example: a year difference of 20, with a birthday on 1 August and today on 1
+     * June, gives 19.
      */
     public Integer getAge(String birthday) {
 
@@ -318,11 +318,11 @@ public class EGSDKImpl {
 
         int yearBirth = cal2.get(Calendar.YEAR);
 
-        // Despite the names, these hold the day of the year, so the birthday test compares
-        // positions within the year.
-        int monthNow = cal.get(Calendar.DAY_OF_YEAR);
+        // These hold month * 100 + day of month, so the birthday test compares dates within the
+        // year whether or not either year is a leap year.
+        int monthNow = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 
-        int monthBirth = cal2.get(Calendar.DAY_OF_YEAR);
+        int monthBirth = cal2.get(Calendar.MONTH) * 100 + cal2.get(Calendar.DAY_OF_MONTH);
 
         int age = yearNow - yearBirth;
 
@@ -833,7 +833,11 @@ public class EGSDKImpl {
         EGUtil.log(mActivity, TAG, "now Build.VERSION.SDK_INT---" + Build.VERSION.SDK_INT);
         // Below Android 10 a listen manager reports screenshots. From Android 10 on, two
         // screenshot folders are watched directly, and only listeners 1 and 4 are assigned here.
+        // The ones an earlier resume started are stopped first.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            if (manager != null) {
+                manager.stopListen();
+            }
             manager = ScreenShotListenManager.newInstance(mActivity);
             manager.setListener(
                     new ScreenShotListenManager.OnScreenShotListener() {
@@ -849,6 +853,10 @@ public class EGSDKImpl {
 
         } else {
             String sdCard = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Screenshots" + File.separator;
+            if (screenshotsListener1 != null) {
+                screenshotsListener1.stopWatching();
+                screenshotsListener4.stopWatching();
+            }
             screenshotsListener1 = new ScreenshotsListener(new File(sdCard));
             screenshotsListener1.startWatching();
             screenshotsListener4 = new ScreenshotsListener(new File("/storage/sdcard0/Pictures/Screenshots/"));

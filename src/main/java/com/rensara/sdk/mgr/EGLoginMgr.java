@@ -143,6 +143,8 @@ public class EGLoginMgr {
         AccountMgr.Account accInfo = AccountMgr.getInstance().getDefault();
         if (accInfo == null) {
             setAutoLogin(false);
+            UiUtil.dissmissLoading(mContext);
+            EGSDKMgr.getInstance().showLoginEntryView();
         } else {
             NetWorkMgr.getInstance().doLogin(
                     accInfo.account, accInfo.new_pwd, autoLoginCallback);

@@ -112,9 +112,9 @@ public class EGPayMgr {
         Activity context =EGSDKImpl.getInstance().getContext();
         String thirdPay = EGPreference.getCfgThirdPay(context);
         int selfRoleLevel=Integer.valueOf(EGPreference.getCfgParams(context,"rolelevel","0"));
-        int payRoleLevel=Integer.valueOf(mPayInfo.get("role_level"));// 当前购买角色等级
+        int payRoleLevel=EGUtil.str2Int(mPayInfo.get("role_level"), 0);// 当前购买角色等级
         boolean roleLevelHigher=payRoleLevel > selfRoleLevel;
-        if (getInstance().mPayInfo.get("goods_type").equals("subs")) {
+        if ("subs".equals(getInstance().mPayInfo.get("goods_type"))) {
             payGoogle();
         } else {
             switch (thirdPay) {

@@ -62,6 +62,7 @@ public class EGSDKMgr {
                 activity.finish();
             }
         }
+        activityList.clear();
     }
 
     //通过action判断加载页面

@@ -102,7 +102,7 @@ public class EgAdMgr {
                             if (o1.getPriority() < o2.getPriority()) {
                                 return -1;
                             }
-                            return 1;
+                            return o1.getPriority() > o2.getPriority() ? 1 : 0;
                         }
                     };
 

@@ -1320,7 +1320,7 @@ public class NetWorkMgr {
                         JSONArray list = jInfo.getJSONArray("ads");
                         // Every ad needs ad_id and ad_type as strings and app_id, priority and
                         // phone_type as ints. One bad entry throws, the loop stops, and the
-                        // callback is not called.
+                        // callback gets 2.
                         for (int i = 0; i < list.length(); i++) {
                             AdConfig item = new AdConfig(list.getJSONObject(i).getString("ad_id"),
                                     list.getJSONObject(i).getString("ad_type"),
@@ -1336,8 +1336,9 @@ public class NetWorkMgr {
                         if (null != callback) callback.onResult(code, adConfig);
                     }
                 } catch (JSONException e) {
-                    // After a parse error the callback is never called.
+                    // After a parse error the callback gets 2.
                     e.printStackTrace();
+                    if (null != callback) callback.onResult(2, adConfig);
                 }
             }
         });

@@ -187,8 +187,8 @@ public class Fb {
     }
 
     /**
-     * FEED failures go to both the feed and the invite callbacks. Every other action, REQUEST
-     * included, is reported as a failed login.
+     * FEED failures go to the feed callback and REQUEST failures to the invite callback. Every
+     * other action is reported as a failed login.
      */
     private void handleTokenIsNull() {
         mLastUser = null;
@@ -196,6 +196,8 @@ public class Fb {
             case FEED:
                 if (mFeedCallback != null)
                     mFeedCallback.onFeedResult(-1);
+                break;
+            case REQUEST:
                 if (mInviteCallback != null)
                     mInviteCallback.onInviteResut(-1);
                 break;
@@ -203,7 +205,6 @@ public class Fb {
             case LOGIN:
             case POST_PHOTO:
             case POST_STATUS_UPDATE:
-            case REQUEST:
             default:
                 notifyResult(null, -1);
         }
@@ -238,7 +239,7 @@ public class Fb {
                             UiUtil.dissmissLoading(mActivity);
                         //Use a new mLastUser for setting name and id and token
                         mLastUser = null;
-                        // No profile and no auto-login: no callback is made here.
+                        // No profile and no auto-login: the failure is reported as for a null token.
                         if (object == null) {
 
 
@@ -252,6 +253,8 @@ public class Fb {
                                         LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
                                     }
                                 });
+                            } else {
+                                handleTokenIsNull();
                             }
                         } else {
                             EGUtil.log(mActivity, TAG, "got user info:" + object.toString());
@@ -315,6 +318,7 @@ public class Fb {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                notifyResult(mLastUser, -1);
                             }
                         } else {
                             notifyResult(mLastUser, -1);
@@ -481,7 +485,10 @@ public class Fb {
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
         // 3.是否可以分享图片的判断条件
         if (!ShareDialog.canShow(SharePhotoContent.class)) {
-            // When photo sharing is unavailable this returns without calling the feed callback.
+            // When photo sharing is unavailable the feed fails with -1.
+            if (mFeedCallback != null) {
+                mFeedCallback.onFeedResult(-1);
+            }
             return;
         }
         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
