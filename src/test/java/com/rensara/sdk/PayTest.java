@@ -191,4 +191,15 @@ public class PayTest {
             Locale.setDefault(was);
         }
     }
+
+    @Test
+    public void payWaysAreOfferedWithoutARoleLevelOrGoodsType() {
+        StubServer.set("third_pay", "yes");
+        SdkRun.loginGame();
+        Map<String, String> order = order();
+        order.remove("role_level");
+        order.remove("goods_type");
+        EGPayMgr.getInstance().checkWhichPay(order, codes::add);
+        SdkRun.dialog(SdkRun.hero.get(), "GooglePay");
+    }
 }
