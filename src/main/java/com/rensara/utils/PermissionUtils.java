@@ -43,8 +43,7 @@ public class PermissionUtils {
     }
 
     public static boolean getRequestPermissionsResult(Fragment frag, Activity activity, String[] permissions,  int[] grantResults) {
-        if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (isGrantResult(grantResults)) {
             return true;
         } else {
             // permission was denied, show alert to explain permission

@@ -65,6 +65,12 @@ public class UiUtil {
 				int textID = mActivity.getResources().getIdentifier("eg_progress_text", "id", mActivity.getPackageName());
 				TextView progress_text = (TextView)mDialog.findViewById(textID);
 				mDialog.setCancelable(cancelable);
+				mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						list.remove(dialog);
+					}
+				});
 				progress_text.setText(dialogString);
 				progress_text.setTextColor(Color.WHITE);
 				mDialog.show();
@@ -160,7 +166,7 @@ public class UiUtil {
 		//隐藏最下方 home键栏
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 			View v = activity.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.
 			View decorView = activity.getWindow().getDecorView();

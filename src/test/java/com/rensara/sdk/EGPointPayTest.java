@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rensara.sdk.activity.H5PayActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.mgr.EGPayMgr;
+import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGUtil;
@@ -163,5 +164,16 @@ public class EGPointPayTest {
 
     private android.view.View view(String id) {
         return SdkRun.view(dialog, id);
+    }
+
+    @Test
+    public void passwordScreenWithoutAPriceFetchesIt() {
+        StubServer.set("egpoint", "1000");
+        start("only");
+        accountHolder();
+        EGPayMgr.getInstance().preparePay(PayTest.order(), codes::add);
+        EGSDKMgr.getInstance().showEGPointEnoughPayway();
+        dialog = SdkRun.open(NewMainDialogActivity.class);
+        SdkRun.waitFor(() -> ((TextView) view("eg_new_pay_input_orderid_number_tv")).getText().toString().contains("0.99"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
+import com.rensara.utils.UiUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -233,5 +236,17 @@ public class LoginTest {
 
     private String last() {
         return toGame().get(toGame().size() - 1);
+    }
+
+    @Test
+    public void loadingCancelledByTheUserIsLetGo() {
+        NewMainDialogActivity dialog = loginScreen();
+        SdkRun.type(dialog, "eg_new_account_login_username", "gina01");
+        SdkRun.type(dialog, "eg_new_account_login_pwd", "secret1");
+        SdkRun.view(dialog, "eg_new_account_login_eglogin").performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.cancel();
+        SdkRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // the server knows no gina01
+        assertFalse(((List<?>) ReflectionHelpers.getStaticField(UiUtil.class, "list")).contains(loading));
     }
 }

@@ -175,4 +175,18 @@ public class PayTest {
         PlatformMgr.call("Pay", "Pay", ORDER);
         return SdkRun.open(PayActivity.class);
     }
+
+    @Test
+    public void officialPayPaysTheChannelItShows() {
+        StubServer.set("third_pay", "yes");
+        SdkRun.loginGame();
+        EGSDK.getInstance().cpOfficialpay(order(), codes::add);
+        SdkRun.waitFor(() -> EGPayMgr.getInstance().paylist != null);
+        Collections.swap(EGPayMgr.getInstance().paylist, 0, 1); // the server ranks Google Play first
+        NewMainDialogActivity dialog = SdkRun.open(NewMainDialogActivity.class);
+        SdkRun.view(dialog, "eg_new_one_pay").performClick();
+        String url = SdkRun.open(H5PayActivity.class).getIntent().getStringExtra("pay_url");
+        assertTrue(url, url.contains("&channel=6&"));
+        assertEquals("PayPal", ((TextView) SdkRun.view(dialog, "eg_new_btn_one_pay")).getText().toString());
+    }
 }

@@ -38,10 +38,10 @@ public class Center extends BaseWebActivity {
 	 */
 	private String[] indexArray = {"/user","/user/visitor","/index.php/user","/user/index","/index.php/user/index"};
 	/**
-	 * This is static, so the value survives across Center instances, and a new Center starts with
-	 * whatever the last page load set.
+	 * Whether this Center shows its home page, as the last page load set it. A new Center starts on
+	 * it.
 	 */
-	private static Boolean isFirst = true;
+	private Boolean isFirst = true;
 
     public final static int FILECHOOSER_RESULTCODE = 1;
     public final static int REQUEST_SELECT_FILE = 100;

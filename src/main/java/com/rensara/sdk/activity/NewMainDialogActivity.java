@@ -97,12 +97,12 @@ public class NewMainDialogActivity  extends FragmentActivity {
     }
     /**
      * order 0 shows the screen without recording it. order 1 pushes the new screen. order 2 first
-     * pushes the screen currently shown, then the new one, so goBack can return to it.
+     * pushes the screen currently shown, if any, then the new one, so goBack can return to it.
      */
     public void switchDialog(int whichFragment, int order) {
         BaseFragment newFragment = FragmentFactory.createNewFragment(whichFragment);
 
-        if (order > 1) {
+        if (order > 1 && mLastFrag != null) {
             stack.add(mLastFrag);
         }
         if (order > 0) {

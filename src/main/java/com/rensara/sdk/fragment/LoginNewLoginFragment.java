@@ -212,7 +212,7 @@ public class LoginNewLoginFragment extends BaseFragment {
   private void loginOperator() {
     String username = account_username.getText().toString().trim();
     String password = account_pwd.getText().toString().trim();
-    if ("********".equals(password)) {
+    if ("********".equals(password) && account_username.getTag() != null) {
       item_login = (AccountMgr.Account) account_username.getTag();
       EGUtil.log(mActivity, TAG, "item_login " + item_login);
     } else {

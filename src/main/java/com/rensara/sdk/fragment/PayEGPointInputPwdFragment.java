@@ -155,6 +155,7 @@ public class PayEGPointInputPwdFragment extends BaseFragment {
 		Map<String, String> mPayInfo = EGPayMgr.getInstance().mPayInfo;
 		if (!mPayInfo.containsKey("server_price") || mPayInfo.get("server_price").isEmpty()) {
 			EGPointPay.payEGPoint("only");
+			return;
 		}
 		String server_price = mPayInfo.get("server_price");
 		String sOrderidNumber = RUtils.getString(context, "eg_new_pay_choose_orderId_number");

@@ -91,7 +91,7 @@ public class PayThirdAllPayFragment extends BaseFragment {
 					} else {
 						tv_sale.setVisibility(View.VISIBLE);
 						salepaytype.setVisibility(View.VISIBLE);
-						tv_sale.setText(100 - (int) (payName.getSale() * 100)
+						tv_sale.setText(100 - (int) Math.round(payName.getSale() * 100)
 								+ "% OFF");
 					}
 					NetWorkMgr.getInstance().dogetImageforUrl(payName.icon,

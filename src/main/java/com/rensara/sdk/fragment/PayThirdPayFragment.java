@@ -86,6 +86,16 @@ public class PayThirdPayFragment extends BaseFragment {
 	}
 
 	private void initviews() {
+		//移除不需要的支付渠道
+		int index = EGUtil.isContainsId(EGPayMgr.getInstance().paylist, 1);
+		if (index != -1) {
+			EGPayMgr.getInstance().paylist.remove(index);
+		}
+
+		index = EGUtil.isContainsId(EGPayMgr.getInstance().paylist, 110);
+		if (index != -1) {
+			EGPayMgr.getInstance().paylist.remove(index);
+		}
 		if (EGPayMgr.getInstance().mPayInfo.get("payliststr") == null
 				|| EGPayMgr.getInstance().mPayInfo.get("payliststr").equals("not")
 				||EGPayMgr.getInstance().paylist == null||EGPayMgr.getInstance().paylist.size() == 0) {
@@ -107,17 +117,17 @@ public class PayThirdPayFragment extends BaseFragment {
 		else {
 			
 			BigDecimal bg = new BigDecimal(pre_goods_price);
-			BigDecimal bg2 = new BigDecimal(payType.getSale());
+			BigDecimal bg2 = BigDecimal.valueOf(payType.getSale());
 			String  price_final_s = bg.multiply(bg2).setScale(2,BigDecimal.ROUND_DOWN).toString();
-			int salei = (int)(payType.getSale()*100);
+			int salei = (int) Math.round(payType.getSale()*100);
 			eg_new_pre_price.setVisibility(View.VISIBLE);
 			eg_new_pre__sale.setVisibility(View.VISIBLE);
 			eg_new_line.setVisibility(View.VISIBLE);
 			eg_new_pre__sale.setText("(" + (100 - salei) + "% OFF )");
 			eg_new_pre_price.setText("$"+pre_goods_price);
 			eg_new_pre_price_sale.setText("$" + price_final_s);
-			eg_new_pay_third_goodname.setText(EGPayMgr.getInstance().mPayInfo.get("pre_goods_name"));
 		}
+		eg_new_pay_third_goodname.setText(EGPayMgr.getInstance().mPayInfo.get("pre_goods_name"));
 		
 		NetWorkMgr.getInstance().dogetImageforUrl(payType.icon,
 				new NetWorkMgr.EGImageCallBack() {
@@ -134,16 +144,6 @@ public class PayThirdPayFragment extends BaseFragment {
 				});
 			
 		eg_new_btn_one_pay.setText(payType.getName());
-		//移除不需要的支付渠道
-		int index = EGUtil.isContainsId(EGPayMgr.getInstance().paylist, 1);
-		if (index != -1) {
-			EGPayMgr.getInstance().paylist.remove(index);
-		}
-
-		index = EGUtil.isContainsId(EGPayMgr.getInstance().paylist, 110);
-		if (index != -1) {
-			EGPayMgr.getInstance().paylist.remove(index);
-		}
 	}
 
 	private void initListeners() {

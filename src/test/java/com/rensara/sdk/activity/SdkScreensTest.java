@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.rensara.sdk.SdkRun;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.ThirdPayTypeName;
 import com.rensara.sdk.mgr.EGPayMgr;
@@ -60,5 +61,15 @@ public class SdkScreensTest {
             assertEquals(screen[0], screen[1], shown.getClass().getSimpleName());
             assertNotNull(screen[0], shown.getView());
         }
+    }
+
+    @Test
+    public void backOnTheFirstScreenLeavesItShowing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainDialogActivity.class);
+        intent.putExtra("Action", "Email");
+        NewMainDialogActivity dialog = Robolectric.buildActivity(NewMainDialogActivity.class, intent).setup().get();
+        SdkRun.view(dialog, "eg_new_change_pwd_email_back_btn").performClick();
+        SdkRun.idle();
+        assertNotNull(dialog.getSupportFragmentManager().findFragmentById(RUtils.getViewId(dialog, "eg_new_account_login_frame")));
     }
 }
