@@ -49,17 +49,17 @@ public class EnjoySDK extends Module implements User, Pay {
             public void onLoginResult(int code, EGSDK.UserInfo userInfo) {
                 Log.d(TAG, "handleLoginResult code=" + code);
 
-                if (code == 3) {
+                if (code == EGSDK.EG_CODE_USER_LOGOUT) {
                     Log.i(TAG, "Logout successful");
                     if (mUid != null) {
                         mUid = null;
                         PlatformMgr.getInstance().callLogoutResult();
                     }
-                } else if (code == 0) {
+                } else if (code == EGSDK.EG_CODE_SUCCESS) {
                     mUid = userInfo.cp_uid;
                     PlatformMgr.getInstance().callLoginResult(mUid);
                     Log.d(TAG, "Login uid=" + mUid);
-                } else if (code == 2) {
+                } else if (code == EGSDK.EG_CODE_FAIL) {
                     Log.i(TAG, "Login failed!");
                     mUid = null;
                     onLogin();

@@ -124,7 +124,7 @@ public class PlatformHero {
 	}
 	
 	public static void onEvent(String idOrLabel){
-		SharedPreferences prefs = mActivity.getSharedPreferences("UserDefault", 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
 		boolean bEventSend = prefs.getBoolean(idOrLabel, false);
 		if(!bEventSend){
 			PlatformMgr.getInstance();

@@ -6,6 +6,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,7 +134,7 @@ public class Hero extends Cocos2dxActivity{
         ViewGroup.LayoutParams iv_params = 
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView bg_imageview = new ImageView(mActivity);
-        bg_imageview.setBackgroundColor(0xff000000);
+        bg_imageview.setBackgroundColor(Color.BLACK);
         ImageView splash_imageview = new ImageView(mActivity);
         Drawable image = mActivity.getResources().getDrawable(R.drawable.splash);
         splash_imageview.setImageDrawable(image);

@@ -1,6 +1,7 @@
 package com.obdero.gameimpl.hero;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -54,7 +55,7 @@ public class ObbManager
      * exception leave passed as it was; it is never reset to false here.
      */
     public void verifyStoragePermissions(){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             passed = true;
             return;
         }
@@ -94,16 +95,16 @@ public class ObbManager
     }
 
     public boolean isUnzipObb(){
-        // The flag lives in a preferences file named after the package; mode 0 is MODE_PRIVATE.
+        // The flag lives in a private preferences file named after the package.
         // Nothing in this class sets it back to false.
-        SharedPreferences mSP = mActivity.getSharedPreferences(mActivity.getPackageName(), 0);
+        SharedPreferences mSP = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
         Boolean is_unzip_obb = mSP.getBoolean("isUnzipObb", false);
         return is_unzip_obb;
     }
 
     public void saveUnzipedObb(){
 
-        SharedPreferences mSP = mActivity.getSharedPreferences(mActivity.getPackageName(), 0);
+        SharedPreferences mSP = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = mSP.edit();
         ed.putBoolean("isUnzipObb", true);
         // commit writes synchronously, so the flag is stored before the caller moves on.

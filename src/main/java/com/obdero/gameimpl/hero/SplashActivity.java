@@ -180,7 +180,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         ViewGroup.LayoutParams iv_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView bg_imageview = new ImageView(this);
-        bg_imageview.setBackgroundColor(0xff000000);
+        bg_imageview.setBackgroundColor(Color.BLACK);
         ImageView splash_imageview = new ImageView(this);
         Drawable image = getResources().getDrawable(R.drawable.splash);
         splash_imageview.setImageDrawable(image);

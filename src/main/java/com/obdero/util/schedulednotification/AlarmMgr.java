@@ -18,7 +18,7 @@ public class AlarmMgr {
     private static final String KEY_COUNT = "count";
 
     public static void addNotification(int secondsFromNow, String msg, Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         int id = sp.getInt(KEY_COUNT, 0) + 1;
         sp.edit().putInt(KEY_COUNT, id).commit();
         Intent intent = new Intent(ctx, AlarmReceiver.class).putExtra(KEY_MSG, msg).putExtra(KEY_ID, id);
@@ -27,7 +27,7 @@ public class AlarmMgr {
     }
 
     public static void delNotification(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         for (int id = sp.getInt(KEY_COUNT, 0); id > 0; id--) {
             am.cancel(pendingIntent(ctx, id, new Intent(ctx, AlarmReceiver.class)));
