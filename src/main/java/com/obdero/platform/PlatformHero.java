@@ -65,8 +65,7 @@ public class PlatformHero {
 	}
 	
 	public static String getAndroidId(){
-		String strAndroidID = Settings.System.getString(mActivity.getContentResolver(), "android_id"); 
-		return strAndroidID;
+		return Settings.System.getString(mActivity.getContentResolver(), "android_id");
 	}
 	
 	public static String getLocalMacAddress() {
@@ -370,7 +369,7 @@ public class PlatformHero {
                 Log.i(line, arrayOfString[i] + "\t");
             }
             // value is in KB
-            totalMemorySize = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+            totalMemorySize = Integer.parseInt(arrayOfString[1]) * 1024L;
             localBufferedReader.close();
         } catch (IOException localIOException) {
         }

@@ -172,7 +172,7 @@ public class Hero extends Cocos2dxActivity{
     public static final boolean isScreenLocked(Context c) {
         boolean ret = true;
         try {
-            android.app.KeyguardManager mKeyguardManager = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardManager mKeyguardManager = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
             ret = mKeyguardManager.inKeyguardRestrictedInputMode();
         }catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +226,7 @@ public class Hero extends Cocos2dxActivity{
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
         // reqGlEsVersion holds the major version in the upper 16 bits and the minor in the lower.
         // So 0x20000 is 2.0, and 0x30001 (3.1) also passes.
-        return (info.reqGlEsVersion >= 0x20000);
+        return info.reqGlEsVersion >= 0x20000;
     }
     public void setSplashGone(){
         // Posts LOADEND instead of acting directly, so the work runs on the handler's thread.

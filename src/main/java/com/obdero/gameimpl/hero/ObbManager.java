@@ -98,8 +98,7 @@ public class ObbManager
         // The flag lives in a private preferences file named after the package.
         // Nothing in this class sets it back to false.
         SharedPreferences mSP = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
-        Boolean is_unzip_obb = mSP.getBoolean("isUnzipObb", false);
-        return is_unzip_obb;
+        return mSP.getBoolean("isUnzipObb", false);
     }
 
     public void saveUnzipedObb(){

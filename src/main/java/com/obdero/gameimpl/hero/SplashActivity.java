@@ -89,7 +89,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                 if (!ObbManager.getInstance().getPermission()) {
                     requestPermission(mActivity);
                 } else {
-                    ((SplashActivity) mActivity).obbUnzip();
+                    obbUnzip();
                 }
             }
         });
@@ -123,15 +123,14 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         // starts directly.
         final boolean unzip_obb = ObbManager.getInstance().obbIsExists() && !ObbManager.getInstance().isUnzipObb();
         if (unzip_obb) {
-            ((SplashActivity) mActivity).loadObbLoadingView();
+            loadObbLoadingView();
         }
         Runnable unzip = new Runnable() {
             @Override
             public void run() {
                 boolean unzip_flag = true;
                 if (unzip_obb) {
-                    int is_uzip;
-                    is_uzip = ObbManager.getInstance().unzipObb();
+                    int is_uzip = ObbManager.getInstance().unzipObb();
 
                     if (is_uzip == 1) {
                         // 解压成功标志

@@ -98,8 +98,7 @@ public class Module implements LifeCircle {
                 return null;
             }
 
-            String name = temp[0];
-            return name;
+            return temp[0];
         }
         
         public boolean isName(String name){
@@ -179,7 +178,6 @@ public class Module implements LifeCircle {
 	}
 	
 	public String onCall(Request request){
-		String result = "Result=Success";
-		return result;
+		return "Result=Success";
 	}
 }

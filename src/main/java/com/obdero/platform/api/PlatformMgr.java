@@ -165,7 +165,7 @@ public class PlatformMgr implements LifeCircle {
 	 */
 	public static String callAll(String action, String request) {
 		for (Module m : getInstance().mModules) {
-			String rsp = callModule(m, action, request);
+			callModule(m, action, request);
 		}
 		return CALL_RESULT_SUCCESS;
 	}
@@ -234,7 +234,7 @@ public class PlatformMgr implements LifeCircle {
 				java.lang.reflect.Method mt = 
 						cls.getMethod("onCall" + action, new java.lang.Class[]{Request.class});
 				if(mt != null) {
-					Object obj = mt.invoke(module, (Object)req);
+					Object obj = mt.invoke(module, req);
 					if(obj != null && obj instanceof String) {
 						flag = true;
 					}

@@ -32,8 +32,7 @@ public class Util {
 			return defValue;
 		}
 		try {
-			int value = Integer.parseInt(s);
-			return value;
+			return Integer.parseInt(s);
 		} catch(Exception e) {
 			
 		}
@@ -45,8 +44,7 @@ public class Util {
 			return defValue;
 		}
 		try{
-			float value = Float.parseFloat(s);
-			return value;
+			return Float.parseFloat(s);
 		} catch(Exception e) {
 			
 		}
