@@ -210,18 +210,18 @@ public class PlatformHero {
         
         String[] aRes = new String[]{
                 Environment.getExternalStorageDirectory() + "/hero_res_update.zip",
-                new StringBuilder().append("/mnt/sdcard").append("/hero_res_update.zip").toString(),
-                new StringBuilder().append("/mnt/sdcard1").append("/hero_res_update.zip").toString(),
-                new StringBuilder().append("/mnt/sdcard2").append("/hero_res_update.zip").toString(),
-                new StringBuilder().append("/mnt/sdCard").append("/hero_res_update.zip").toString(),
-                new StringBuilder().append("/mnt/sdCard1").append("/hero_res_update.zip").toString(),
-                new StringBuilder().append("/mnt/extSdCard").append("/hero_res_update.zip").toString(),
-                new StringBuilder().append("/mnt/externalSdCard").append("/hero_res_update.zip").toString(),
+                "/mnt/sdcard" + "/hero_res_update.zip",
+                "/mnt/sdcard1" + "/hero_res_update.zip",
+                "/mnt/sdcard2" + "/hero_res_update.zip",
+                "/mnt/sdCard" + "/hero_res_update.zip",
+                "/mnt/sdCard1" + "/hero_res_update.zip",
+                "/mnt/extSdCard" + "/hero_res_update.zip",
+                "/mnt/externalSdCard" + "/hero_res_update.zip",
                 
                 // 统一搜索一下各大手机sd卡目录
-                new StringBuilder().append("/storage/sdcard0").append("/hero_res_update.zip").toString(),
-                new StringBuilder().append("/storage/sdcard1").append("/hero_res_update.zip").toString(),
-                new StringBuilder().append("/storage/extSdCard").append("/hero_res_update.zip").toString(),
+                "/storage/sdcard0" + "/hero_res_update.zip",
+                "/storage/sdcard1" + "/hero_res_update.zip",
+                "/storage/extSdCard" + "/hero_res_update.zip",
         };
 
         for (String res : aRes) {
