@@ -28,9 +28,9 @@ public class AppsFlyer extends Module {
     }
 
     @Override
-    public void init(Activity mActivity) {
+    public void init(Activity activity) {
         Log.d(TAG, "init");
-        super.init(mActivity);
+        super.init(activity);
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
@@ -56,8 +56,8 @@ public class AppsFlyer extends Module {
             }
         };
         // init must come before start, and both use the Application rather than the Activity.
-        AppsFlyerLib.getInstance().init(AF_DEV_KEY, conversionListener, mActivity.getApplication());
-        AppsFlyerLib.getInstance().start(mActivity.getApplication());
+        AppsFlyerLib.getInstance().init(AF_DEV_KEY, conversionListener, activity.getApplication());
+        AppsFlyerLib.getInstance().start(activity.getApplication());
     }
 
     /**

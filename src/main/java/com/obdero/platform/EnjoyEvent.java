@@ -39,8 +39,8 @@ public class EnjoyEvent {
      * Must run before any other method, since they all read mActivity. Firstopen is sent once per
      * install.
      */
-    public void init(Activity mActivity) {
-        this.mActivity = mActivity;
+    public void init(Activity activity) {
+        this.mActivity = activity;
         //首次打开游戏
         onCallReportEvent(new Request("EventName=Firstopen"));
     }

@@ -356,22 +356,22 @@ public class PlatformHero {
     private static long getTotalMemoryBytes() {
         //系统内存信息文件
         String path = "/proc/meminfo";
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         long totalMemorySize = 0;
         try {
-            FileReader localFileReader = new FileReader(path);
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(path);
+            reader = new BufferedReader(fileReader, 8192);
             
-            String line = localBufferedReader.readLine();
-            String[] arrayOfString = line.split("\\s+");
-            int length = arrayOfString.length;
+            String line = reader.readLine();
+            String[] fields = line.split("\\s+");
+            int length = fields.length;
             for (int i = 0; i < length; ++i) {
-                Log.i(line, arrayOfString[i] + "\t");
+                Log.i(line, fields[i] + "\t");
             }
             // value is in KB
-            totalMemorySize = Integer.parseInt(arrayOfString[1]) * 1024L;
-            localBufferedReader.close();
-        } catch (IOException localIOException) {
+            totalMemorySize = Integer.parseInt(fields[1]) * 1024L;
+            reader.close();
+        } catch (IOException e) {
         }
         return totalMemorySize;
     }

@@ -172,8 +172,8 @@ public class Hero extends Cocos2dxActivity{
     public static final boolean isScreenLocked(Context c) {
         boolean ret = true;
         try {
-            KeyguardManager mKeyguardManager = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
-            ret = mKeyguardManager.inKeyguardRestrictedInputMode();
+            KeyguardManager keyguardManager = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
+            ret = keyguardManager.inKeyguardRestrictedInputMode();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,8 +272,8 @@ public class Hero extends Cocos2dxActivity{
     private boolean dispatchBackToZqChartboost() {
         // A reply without a Handled field counts as 0. Only exactly 1 means the platform layer
         // took the Back press.
-        String jsonString = PlatformMgr.getInstance().call("AnyListening", "HookBack", null);
-        Request respObj = new  Request(jsonString);
+        String response = PlatformMgr.getInstance().call("AnyListening", "HookBack", null);
+        Request respObj = new  Request(response);
         int handled = respObj.getInt("Handled", 0);
         Log.d("Hero", "dispatchBackToZqChartboost handled:"+handled);
         return handled==1;

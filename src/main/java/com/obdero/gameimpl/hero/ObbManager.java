@@ -97,14 +97,14 @@ public class ObbManager
     public boolean isUnzipObb(){
         // The flag lives in a private preferences file named after the package.
         // Nothing in this class sets it back to false.
-        SharedPreferences mSP = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
-        return mSP.getBoolean("isUnzipObb", false);
+        SharedPreferences sp = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
+        return sp.getBoolean("isUnzipObb", false);
     }
 
     public void saveUnzipedObb(){
 
-        SharedPreferences mSP = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = mSP.edit();
+        SharedPreferences sp = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean("isUnzipObb", true);
         // commit writes synchronously, so the flag is stored before the caller moves on.
         ed.commit();
@@ -117,12 +117,12 @@ public class ObbManager
      */
     protected String getObbFilePath(){
         try {
-            final String mPackageName = mActivity.getPackageName();
-            int versionCode = mActivity.getPackageManager().getPackageInfo(mPackageName, 0).versionCode;
-            Log.i("jswrapper", "packageName = "+mPackageName+", versionCode = "+versionCode);
+            final String packageName = mActivity.getPackageName();
+            int versionCode = mActivity.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+            Log.i("jswrapper", "packageName = "+packageName+", versionCode = "+versionCode);
             // Example: versionCode 12 and package com.example.game give
             // <obbDir>/main.12.com.example.game.obb.
-            return mActivity.getObbDir().getPath() + File.separator + "main." + versionCode +"." + mPackageName + ".obb";
+            return mActivity.getObbDir().getPath() + File.separator + "main." + versionCode +"." + packageName + ".obb";
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
             Log.e("jswrapper", "getObbFilePath failed");

@@ -224,7 +224,7 @@ public class PlatformMgr implements LifeCircle {
 			p.onBuy(req);
 		} else {
 			// prefer a module specific "onCall<Action>" method, fall back to onCall
-			boolean flag = false;
+			boolean handled = false;
 			try {
 				// The class comes from the module name, not module.getClass(). If it is missing,
 				// has no public onCall<Action>(Request), or does not match the module instance,
@@ -236,7 +236,7 @@ public class PlatformMgr implements LifeCircle {
 				if(mt != null) {
 					Object obj = mt.invoke(module, req);
 					if(obj != null && obj instanceof String) {
-						flag = true;
+						handled = true;
 					}
 					// A null or non-String result also falls through to onCall, so both methods may
 					// run for one request.
@@ -249,11 +249,11 @@ public class PlatformMgr implements LifeCircle {
 					}
 				}
 			} catch (java.lang.reflect.InvocationTargetException e) {
-				flag = true;
+				handled = true;
 				rsp = CALL_RESULT_FAIL;
 			} catch (Exception e) {
 			}
-			if(!flag) {
+			if(!handled) {
 				rsp = module.onCall(req);
 			}
 		}
