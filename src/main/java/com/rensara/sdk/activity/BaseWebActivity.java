@@ -110,8 +110,8 @@ public class BaseWebActivity extends BaseActivity {
 	}
 	protected String h5WebUrl(){
 		HashMap<String,String> params = EGUtil.getWebUrl("no",mInstance);
-		String centerUrl = "https://center.gamestudio.example/index.php/recharge/index"; 
-		String webUrl = EGHttpUtil.pingGetUrl(centerUrl, params);
+		String rechargeUrl = "https://center.gamestudio.example/index.php/recharge/index"; 
+		String webUrl = EGHttpUtil.pingGetUrl(rechargeUrl, params);
 		return webUrl;
 	}
 	

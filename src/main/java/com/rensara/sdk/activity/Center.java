@@ -81,7 +81,7 @@ public class Center extends BaseWebActivity {
 				mProgressBar.setVisibility(View.GONE);
 			}
 			EGUtil.log(Center.this, TAG, "url = "+url);
-			if(isDirect(url)){
+			if(isIndexPage(url)){
 				isCenterIndex();
 			}else{
 				isCenterOtherPage();
@@ -112,7 +112,7 @@ public class Center extends BaseWebActivity {
 	 * Only the URL path is compared, so host and query are ignored. A malformed URL counts as not
 	 * home.
 	 */
-	private boolean isDirect(String url){
+	private boolean isIndexPage(String url){
 		try {
 			URL url1 = new URL(url);
 			String path = url1.getPath();

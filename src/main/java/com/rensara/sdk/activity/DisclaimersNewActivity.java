@@ -29,9 +29,9 @@ public class DisclaimersNewActivity extends BaseWebActivity   {
 		EGSDKMgr.getInstance().webViewSettings(mWebView, mInstance);
 		mWebView.setWebViewClient(new DismerWebClient(pb, mInstance));
 		// The disclaimer text is picked by the "lang" query parameter from EGUtil.getLanguage.
-		String language = "https://center.gamestudio.example/index.php/html"+"?lang="+EGUtil.getLanguage(mInstance);
-		EGUtil.log(this, TAG, TAG+"-------->"+language);
-		mWebView.loadUrl(language);
+		String url = "https://center.gamestudio.example/index.php/html"+"?lang="+EGUtil.getLanguage(mInstance);
+		EGUtil.log(this, TAG, TAG+"-------->"+url);
+		mWebView.loadUrl(url);
 	}
 	
 	private class DismerWebClient extends EGWebClient{

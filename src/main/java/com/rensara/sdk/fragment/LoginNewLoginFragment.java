@@ -168,9 +168,9 @@ public class LoginNewLoginFragment extends BaseFragment {
       @Override
       public void onLoginResult(int resultCode, EGUserInfo userInfo) {
         if (resultCode == 0) {
-          String eguid = userInfo.thirdUid;
-          EGFileUtils.saveString(context, EGFileUtils.EG_SDK_DEVICEID, eguid);
-          EGFileUtils.updateFileByKey(EGFileUtils.EG_SDK_DEVICEID, eguid);
+          String deviceId = userInfo.thirdUid;
+          EGFileUtils.saveString(context, EGFileUtils.EG_SDK_DEVICEID, deviceId);
+          EGFileUtils.updateFileByKey(EGFileUtils.EG_SDK_DEVICEID, deviceId);
           witchShowIsVisitor(userInfo);
         } else {
           UiUtil.dissmissLoading(context);

@@ -172,9 +172,9 @@ public class LoginRegNewFragment extends BaseFragment {
         username = et_username.getText().toString().trim();
         pwd = et_pwd.getText().toString().trim();
 
-        String checkUsername = EGUtil.checkRegisterPwd(context, username, pwd);
-        if (checkUsername != null) {  //校验不通过时提示返回的内容
-            UiUtil.showToast(context, checkUsername);
+        String errStr = EGUtil.checkRegisterPwd(context, username, pwd);
+        if (errStr != null) {  //校验不通过时提示返回的内容
+            UiUtil.showToast(context, errStr);
             return;
         }
         String tag = (String) reg_image.getTag();

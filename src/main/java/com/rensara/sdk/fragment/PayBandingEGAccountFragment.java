@@ -95,8 +95,8 @@ public class PayBandingEGAccountFragment extends BaseFragment {
         return view;
     }
 
-    private View getView(String string) {
-        return view.findViewById(RUtils.getViewId(mActivity, string));
+    private View getView(String idStr) {
+        return view.findViewById(RUtils.getViewId(mActivity, idStr));
     }
 
     @Override

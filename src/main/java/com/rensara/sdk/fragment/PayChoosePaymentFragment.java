@@ -54,8 +54,8 @@ public class PayChoosePaymentFragment extends BaseFragment {
         return view;
     }
 
-    private View getView(String string) {
-        return view.findViewById(RUtils.getViewId(mActivity, string));
+    private View getView(String idStr) {
+        return view.findViewById(RUtils.getViewId(mActivity, idStr));
     }
 
     @Override
