@@ -193,7 +193,7 @@ public class PermissionUtils {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(activity, permissions, 200);
+                                ActivityCompat.requestPermissions(activity, permissions, PERMISSION_MULTIPLE);
                             }
                         }
                 )

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGUtil;
@@ -59,7 +60,7 @@ public class LoginBandTipsFragment extends BaseFragment {
         laterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyFastLoginByFragment(0, EGLoginMgr.getInstance().getUserInfo());
+                notifyFastLoginByFragment(EGSDK.EG_CODE_SUCCESS, EGLoginMgr.getInstance().getUserInfo());
             }
         });
     }

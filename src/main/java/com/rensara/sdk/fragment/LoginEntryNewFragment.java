@@ -72,7 +72,7 @@ public class LoginEntryNewFragment extends BaseFragment {
         switch (requestCode) {
             // Must match the request code passed in loginByOldGame. On a grant the pending login
             // resumes. On a denial nothing further happens here.
-            case 200:
+            case PermissionUtils.PERMISSION_MULTIPLE:
                 if (PermissionUtils.getRequestPermissionsResult(this, mActivity, permissions, grantResults)) {
                     doLoginByType();
                 }
@@ -96,7 +96,7 @@ public class LoginEntryNewFragment extends BaseFragment {
     private void loginByOldGame() {
         // A true result lets the login go ahead now. Otherwise it continues only from
         // onRequestPermissionsResult.
-        if (PermissionUtils.requestPermission( this, mActivity, PermissionUtils.perForSdStore, 200)) {
+        if (PermissionUtils.requestPermission( this, mActivity, PermissionUtils.perForSdStore, PermissionUtils.PERMISSION_MULTIPLE)) {
             doLoginByType();
         }
     }
@@ -213,7 +213,7 @@ public class LoginEntryNewFragment extends BaseFragment {
         if (EGLoginBindMgr.getInstance().isShowBindTips(activity)) {
             NewMainDialogActivity.getInstance().createFragmentForDialog("BindTips");
         } else {
-            notifyFastLoginByFragment(0, userInfo);
+            notifyFastLoginByFragment(EGSDK.EG_CODE_SUCCESS, userInfo);
         }
     }
 

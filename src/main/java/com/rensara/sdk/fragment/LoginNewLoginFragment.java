@@ -106,7 +106,7 @@ public class LoginNewLoginFragment extends BaseFragment {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
-      case 200: {
+      case PermissionUtils.PERMISSION_MULTIPLE: {
         if (PermissionUtils.getRequestPermissionsResult(this, mActivity, permissions, grantResults)) {
           doLoginByType();
         }
@@ -131,7 +131,7 @@ public class LoginNewLoginFragment extends BaseFragment {
    */
   private void loginByOldGame() {
     if (PermissionUtils.requestPermission(this, mActivity, PermissionUtils.perForSdStore,
-            200)) {
+            PermissionUtils.PERMISSION_MULTIPLE)) {
       doLoginByType();
     }
   }
@@ -203,7 +203,7 @@ public class LoginNewLoginFragment extends BaseFragment {
       NewMainDialogActivity.getInstance().createFragmentForDialog("BindTips");
       return;
     }
-    notifyFastLoginByFragment(0, userInfo);
+    notifyFastLoginByFragment(EGSDK.EG_CODE_SUCCESS, userInfo);
   }
 
   /**
@@ -225,7 +225,7 @@ public class LoginNewLoginFragment extends BaseFragment {
       item_login.account = username;
       item_login.new_pwd = EGUtil.md5(password);
       item_login.old_pwd = EGUtil.md5(password + username);
-      item_login.type = "0";
+      item_login.type = EGLoginMgr.EG_ITEM_TYPE_ACC;
 
     }
     UiUtil.showLoading(mActivity);
@@ -422,7 +422,7 @@ public class LoginNewLoginFragment extends BaseFragment {
           "loginInUI:code=" + resultCode);
       if (resultCode == 0) {
         UiUtil.dissmissLoading(context);
-        EGLoginMgr.getInstance().setLastLoginType(0);
+        EGLoginMgr.getInstance().setLastLoginType(EGLoginMgr.EG_LOGIN_TYPE);
         EGLoginMgr.getInstance().setAutoLogin(true);
 
         if (item_login != null) {
@@ -445,8 +445,8 @@ public class LoginNewLoginFragment extends BaseFragment {
         EGSDK.getInstance().logEvent("2_2_egLoginSuccess");
         context.finish();
         EGLoginMgr.getInstance().notifyLoginDone(resultCode, userInfo);
-      } else if (resultCode == 2022) {
-        EGLoginMgr.getInstance().setLastLoginType(0);
+      } else if (resultCode == StateCodeUtil.WRONG_LOGIN_ENTRANCE) {
+        EGLoginMgr.getInstance().setLastLoginType(EGLoginMgr.EG_LOGIN_TYPE);
         NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd,
             mLoginCallback);
       } else {
@@ -454,7 +454,7 @@ public class LoginNewLoginFragment extends BaseFragment {
         UiUtil.dissmissLoading(context);
         AccountMgr.Account account = AccountMgr.getInstance().getDefault();
         // 如果密碼錯誤, 清空密碼
-        if (resultCode == 2007) {
+        if (resultCode == StateCodeUtil.PWD_ERROR) {
           if (account != null && item_login != null && item_login.account.equals(account.account)) {
             AccountMgr.getInstance().delDefaultPwd();
           }
