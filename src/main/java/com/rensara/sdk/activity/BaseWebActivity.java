@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.utils.EGHttpUtil;
@@ -70,10 +71,10 @@ public class BaseWebActivity extends BaseActivity {
 					mWebView.goBack();
 				} else {
 					// The pay result is chosen by class name, so renaming H5PayActivity stops
-					// result 1 from being reported when the page is left.
+					// a cancel from being reported when the page is left.
 					if(BaseWebActivity.this.getClass().getSimpleName().equals("H5PayActivity")) {
 						if(EGPayMgr.getInstance().mPayCallback != null) {
-							EGPayMgr.getInstance().mPayCallback.onPayResult(1);	
+							EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_CANCEL);	
 						}
 					}
 					finish();
@@ -90,7 +91,7 @@ public class BaseWebActivity extends BaseActivity {
 				if(mInstance != null) {
 					if(BaseWebActivity.this.getClass().getSimpleName().equals("H5PayActivity")) {
 						if(EGPayMgr.getInstance().mPayCallback != null) {
-							EGPayMgr.getInstance().mPayCallback.onPayResult(1);
+							EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_CANCEL);
 						}
 					}
 					mInstance.finish();

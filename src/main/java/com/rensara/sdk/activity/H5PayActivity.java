@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.EGWebClient;
@@ -81,11 +82,11 @@ public class H5PayActivity extends BaseWebActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 // Back always reports 1 and closes, without stepping back in web history as the header
+		 // Back always reports a cancel and closes, without stepping back in web history as the header
 		 // back button does.
 		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 if(EGPayMgr.getInstance().mPayCallback != null) {
-	    		   EGPayMgr.getInstance().mPayCallback.onPayResult(1);	
+	    		   EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_CANCEL);	
 	    	   }
 		       mInstance.finish();
 		       return true;

@@ -92,9 +92,9 @@ public class LoginBandingEmailFragment extends BaseFragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Finishes the activity and reports result code 1 with null data.
+                // Finishes the activity and reports a cancel with null data.
                 mActivity.finish();
-                EGSDKMgr.getInstance().notifyBindFinalResult(1, null);
+                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDK.EG_CODE_CANCEL, null);
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.sdk.pay.PayPal.PayPalPay;
@@ -105,7 +106,7 @@ public class PayChoosePaymentFragment extends BaseFragment {
         }
         //没有第三方支付列表时结束支付界面
         EGUtil.log(mActivity, TAG, "not thirdpay list");
-        EGPayMgr.getInstance().mPayCallback.onPayResult(2);
+        EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
         context.finish();
     }
 

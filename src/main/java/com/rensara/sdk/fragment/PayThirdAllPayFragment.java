@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.ThirdPayTypeName;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
@@ -65,7 +66,7 @@ public class PayThirdAllPayFragment extends BaseFragment {
 				|| EGPayMgr.getInstance().mPayInfo.get("payliststr").equals("not")
 				|| list == null || list.size() == 0) {
 			EGUtil.log(mActivity, TAG, "not thirdpay list");
-			EGPayMgr.getInstance().mPayCallback.onPayResult(2);
+			EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
 
 			context.finish();
 		} else {

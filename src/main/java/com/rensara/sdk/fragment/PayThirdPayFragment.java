@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.ThirdPayTypeName;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
@@ -100,7 +101,7 @@ public class PayThirdPayFragment extends BaseFragment {
 				|| EGPayMgr.getInstance().mPayInfo.get("payliststr").equals("not")
 				||EGPayMgr.getInstance().paylist == null||EGPayMgr.getInstance().paylist.size() == 0) {
 			EGUtil.log(mActivity, TAG, "not thirdpay list");
-			EGPayMgr.getInstance().mPayCallback.onPayResult(2);
+			EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
 			context.finish();
 			return ;
 		}
@@ -174,7 +175,7 @@ public class PayThirdPayFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (EGPayMgr.getInstance().mPayCallback!=null) {
-					EGPayMgr.getInstance().mPayCallback.onPayResult(1);
+					EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_CANCEL);
 				}
 				context.finish();
 			}
