@@ -322,7 +322,7 @@ public class EGParserJson {
 
         // -200 marks a network failure, matching the other parsers.
         if ("Disconnet".equals(response)) {
-            info.code = -200;
+            info.code = StateCodeUtil.NO_NETWORK;
             return info;
         }
 
@@ -464,7 +464,7 @@ public class EGParserJson {
             return advInfo;
         }
         if ("Disconnet".equals(response)) {
-            advInfo.setCode(-200);
+            advInfo.setCode(StateCodeUtil.NO_NETWORK);
             return advInfo;
         }
         int code = -1;
@@ -525,7 +525,7 @@ public class EGParserJson {
             return bindInfo;
         }
         if ("Disconnet".equals(response)) {
-            bindInfo.setCode(-200);
+            bindInfo.setCode(StateCodeUtil.NO_NETWORK);
             return bindInfo;
         }
 
@@ -706,7 +706,7 @@ public class EGParserJson {
         ActInfo actInfo = new ActInfo();
 
         if ("Disconnet".equals(response)) {
-            actInfo.setCode(-200);
+            actInfo.setCode(StateCodeUtil.NO_NETWORK);
             return actInfo;
         }
 

@@ -24,12 +24,12 @@ public class EGPreference {
     }
 
     /**
-     * A null context drops the write silently. Mode 0 is MODE_PRIVATE, and commit() writes
+     * A null context drops the write silently. The file is private, and commit() writes
      * synchronously before the log line runs.
      */
     public static void saveByPref(Context context, String key, String value, String prefs) {
         if (context == null) return;
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value).commit();
         logDbg("savePref: " + key + ":" + value);
@@ -44,7 +44,7 @@ public class EGPreference {
             context = EGSDKImpl.getInstance().getContext();
         }
         if (context == null) return defValue;
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         logDbg("getPref: " + key + ":" + pref.getString(key, defValue));
         return pref.getString(key, defValue);
     }
@@ -65,7 +65,7 @@ public class EGPreference {
      * Context must be non-null here and in clearFileByPref.
      */
     public static Map<String, ?> getMapByPref(Context context, String prefs) {
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         return pref.getAll();
     }
 
@@ -73,14 +73,14 @@ public class EGPreference {
      * Removes every key in the named file.
      */
     public static void clearFileByPref(Context context, String prefs) {
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         logDbg("clearPrefs sharedpref");
         pref.edit().clear().commit();
     }
 
     public static void removeKeyByPref(Context context, String prefs, String key) {
         if (context == null) return;
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         logDbg("removePrefs sharedpref");
         pref.edit().remove(key).commit();
     }
