@@ -54,8 +54,7 @@ public class EGPreference {
         // string also yields defValue.
         String d = getStrByPref(context, key, defValue + "", prefs);
         if (d != null && d.length() > 0) {
-            int v = EGUtil.getIntFromString(d, defValue);
-            return v;
+            return EGUtil.getIntFromString(d, defValue);
         }
 
         return defValue;
@@ -216,14 +215,12 @@ public class EGPreference {
      * the same way, so an upload key "2" shares that entry.
      */
     public static void saveBindTimes(Activity context, int count) {
-        long dasModel = DateTimeUtils.getCurrentUnixTimestamp();
-        String data = String.valueOf(dasModel);
+        String data = String.valueOf(DateTimeUtils.getCurrentUnixTimestamp());
         saveByPref(context, count + "bind_time", data, EG_PREF_BIND_TIME);
     }
 
     public static void saveUploadTimes(Activity context, String key) {
-        long dasModel = DateTimeUtils.getCurrentUnixTimestamp();
-        String data = String.valueOf(dasModel);
+        String data = String.valueOf(DateTimeUtils.getCurrentUnixTimestamp());
         saveByPref(context, key + "bind_time", data, EG_PREF_BIND_TIME);
     }
 
@@ -232,13 +229,11 @@ public class EGPreference {
      * NumberFormatException.
      */
     public static long getBindTime(Activity context, int count) {
-        long data = Long.valueOf(getStrByPref(context, count + "bind_time", "0", EG_PREF_BIND_TIME));
-        return data;
+        return Long.valueOf(getStrByPref(context, count + "bind_time", "0", EG_PREF_BIND_TIME));
     }
 
     public static long getUploadTime(Activity context, String key) {
-        long data = Long.valueOf(getStrByPref(context, key + "bind_time", "0", EG_PREF_BIND_TIME));
-        return data;
+        return Long.valueOf(getStrByPref(context, key + "bind_time", "0", EG_PREF_BIND_TIME));
     }
 
     public static final String SAVE_ORDER = "save_order";

@@ -106,14 +106,12 @@ public class BaseWebActivity extends BaseActivity {
 		// This is the short name of the zone without daylight saving, e.g. "GMT+08:00".
 		params.put("displayName", tz.getDisplayName(false, TimeZone.SHORT));
 		String centerUrl = "https://center.gamestudio.example/index.php/user";
-		String webUrl = EGHttpUtil.pingGetUrl(centerUrl, params);
-		return webUrl;
+		return EGHttpUtil.pingGetUrl(centerUrl, params);
 	}
 	protected String h5WebUrl(){
 		HashMap<String,String> params = EGUtil.getWebUrl("no",mInstance);
 		String rechargeUrl = "https://center.gamestudio.example/index.php/recharge/index"; 
-		String webUrl = EGHttpUtil.pingGetUrl(rechargeUrl, params);
-		return webUrl;
+		return EGHttpUtil.pingGetUrl(rechargeUrl, params);
 	}
 	
 }

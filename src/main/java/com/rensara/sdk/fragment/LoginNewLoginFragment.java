@@ -346,8 +346,7 @@ public class LoginNewLoginFragment extends BaseFragment {
     popList.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Activity activity = context;
-        ListView listView = new ListView(activity);
+        ListView listView = new ListView(context);
         listView
             .setBackgroundResource(RUtils.getDrawId(context, "eg_new_account_list_unselected"));
         listView.setVerticalScrollBarEnabled(false);
