@@ -24,12 +24,12 @@ public class EGPreference {
     }
 
     /**
-     * A null context drops the write silently. Mode 0 is MODE_PRIVATE, and commit() writes
+     * A null context drops the write silently. The file is private, and commit() writes
      * synchronously before the log line runs.
      */
     public static void saveByPref(Context context, String key, String value, String prefs) {
         if (context == null) return;
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value).commit();
         logDbg("savePref: " + key + ":" + value);
@@ -44,7 +44,7 @@ public class EGPreference {
             context = EGSDKImpl.getInstance().getContext();
         }
         if (context == null) return defValue;
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         logDbg("getPref: " + key + ":" + pref.getString(key, defValue));
         return pref.getString(key, defValue);
     }
@@ -54,8 +54,7 @@ public class EGPreference {
         // string also yields defValue.
         String d = getStrByPref(context, key, defValue + "", prefs);
         if (d != null && d.length() > 0) {
-            int v = EGUtil.getIntFromString(d, defValue);
-            return v;
+            return EGUtil.getIntFromString(d, defValue);
         }
 
         return defValue;
@@ -65,7 +64,7 @@ public class EGPreference {
      * Context must be non-null here and in clearFileByPref.
      */
     public static Map<String, ?> getMapByPref(Context context, String prefs) {
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         return pref.getAll();
     }
 
@@ -73,14 +72,14 @@ public class EGPreference {
      * Removes every key in the named file.
      */
     public static void clearFileByPref(Context context, String prefs) {
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         logDbg("clearPrefs sharedpref");
         pref.edit().clear().commit();
     }
 
     public static void removeKeyByPref(Context context, String prefs, String key) {
         if (context == null) return;
-        SharedPreferences pref = context.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         logDbg("removePrefs sharedpref");
         pref.edit().remove(key).commit();
     }
@@ -216,14 +215,12 @@ public class EGPreference {
      * the same way, so an upload key "2" shares that entry.
      */
     public static void saveBindTimes(Activity context, int count) {
-        long dasModel = DateTimeUtils.getCurrentUnixTimestamp();
-        String data = String.valueOf(dasModel);
+        String data = String.valueOf(DateTimeUtils.getCurrentUnixTimestamp());
         saveByPref(context, count + "bind_time", data, EG_PREF_BIND_TIME);
     }
 
     public static void saveUploadTimes(Activity context, String key) {
-        long dasModel = DateTimeUtils.getCurrentUnixTimestamp();
-        String data = String.valueOf(dasModel);
+        String data = String.valueOf(DateTimeUtils.getCurrentUnixTimestamp());
         saveByPref(context, key + "bind_time", data, EG_PREF_BIND_TIME);
     }
 
@@ -232,13 +229,11 @@ public class EGPreference {
      * NumberFormatException.
      */
     public static long getBindTime(Activity context, int count) {
-        long data = Long.valueOf(getStrByPref(context, count + "bind_time", "0", EG_PREF_BIND_TIME));
-        return data;
+        return Long.valueOf(getStrByPref(context, count + "bind_time", "0", EG_PREF_BIND_TIME));
     }
 
     public static long getUploadTime(Activity context, String key) {
-        long data = Long.valueOf(getStrByPref(context, key + "bind_time", "0", EG_PREF_BIND_TIME));
-        return data;
+        return Long.valueOf(getStrByPref(context, key + "bind_time", "0", EG_PREF_BIND_TIME));
     }
 
     public static final String SAVE_ORDER = "save_order";
