@@ -144,8 +144,8 @@ public class NetWorkMgr {
                 // the signed content. The same ordering is kept in every request built in this
                 // class.
                 map.put("sign", EGUtil.getMd5Sign(map));
-                String failed="https://safeapi.gamehost.example/gameusersdk/user/install_referrer_list";
-                String result = EGHttpUtil.doPost(failed, map);
+                String url="https://safeapi.gamehost.example/gameusersdk/user/install_referrer_list";
+                String result = EGHttpUtil.doPost(url, map);
                 Log.i("TAG**", "https://safeapi.gamehost.example/gameusersdk/user/install_referrer_list-----result---" + result);
                 try {
                     JSONObject json = new JSONObject(result);
@@ -229,9 +229,9 @@ public class NetWorkMgr {
                     prams.put("uid", tmpInfo.longUid);
                 }
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/user/user_cdn_list";
-                String result = EGHttpUtil.doPost(failed, prams);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + "..." + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/user/user_cdn_list";
+                String result = EGHttpUtil.doPost(url, prams);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + "..." + result);
                 NetworkResult out = EGParserJson.parserPostJson(result);
                 if (callBack != null) callBack.onResult(out.code, out);
             }
@@ -285,9 +285,9 @@ public class NetWorkMgr {
                     prams.put("uid", tmpInfo.longUid);
                 }
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/user/user_cdn_list";
-                String result = EGHttpUtil.doPost(failed, prams);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + "..." + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/user/user_cdn_list";
+                String result = EGHttpUtil.doPost(url, prams);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + "..." + result);
                 NetworkResult out = EGParserJson.parserPostJson(result);
                 if (callBack != null) callBack.onResult(out.code, out);
             }
@@ -336,9 +336,9 @@ public class NetWorkMgr {
                     prams.put("uid", tmpInfo.longUid);
                 }
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/user/user_cdn_list";
-                String result = EGHttpUtil.doPost(failed, prams);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + "..." + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/user/user_cdn_list";
+                String result = EGHttpUtil.doPost(url, prams);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + "..." + result);
                 NetworkResult out = EGParserJson.parserPostJson(result);
                 if (callBack != null) callBack.onResult(out.code, out);
             }
@@ -382,9 +382,9 @@ public class NetWorkMgr {
                     prams.put("uid", tmpInfo.longUid);
                 }
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/user/user_cdn_list";
-                String result = EGHttpUtil.doPost(failed, prams);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + "..." + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/user/user_cdn_list";
+                String result = EGHttpUtil.doPost(url, prams);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + "..." + result);
                 NetworkResult out = EGParserJson.parserPostJson(result);
                 if (callBack != null) callBack.onResult(out.code, out);
             }
@@ -412,11 +412,11 @@ public class NetWorkMgr {
                 prams.put("client", "android");
                 prams.put("server_type", "1");
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                final String getURLfailed = "https://safeapi.gamehost.example/gameusersdk/user/get_game_url";
-                final String postResult = EGHttpUtil.doPost(getURLfailed, prams);
+                final String url = "https://safeapi.gamehost.example/gameusersdk/user/get_game_url";
+                final String postResult = EGHttpUtil.doPost(url, prams);
 
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG,
-                        "getGameUrl " + getURLfailed + " " + postResult);
+                        "getGameUrl " + url + " " + postResult);
 
                 // The callback is delivered on the UI thread. An early return above skips the
                 // whole request, and never calls the callback, when there is no SDK context.
@@ -482,8 +482,8 @@ public class NetWorkMgr {
                     map.put("device_code", EGUtil.get_device_code(context));
                     map.put("uid", uid);
                     map.put("sign", EGUtil.getMd5Sign(map));
-                    String failed1 = "https://safeapi.gamehost.example/gameusersdk/user/update_referrer_list";
-                    String result = EGHttpUtil.doPost(failed1, map);
+                    String url = "https://safeapi.gamehost.example/gameusersdk/user/update_referrer_list";
+                    String result = EGHttpUtil.doPost(url, map);
                     Log.i("TAG**", "https://safeapi.gamehost.example/gameusersdk/user/update_referrer_list-----result---" + result);
                 }
             });
@@ -505,8 +505,8 @@ public class NetWorkMgr {
                 // Only GET and POST are handled. For any other method out stays null, and the null
                 // check below means the callback is never called.
                 if (method == EGHttpUtil.Method.GET) {
-                    String getURLfailed1 = EGHttpUtil.pingGetUrl(url, map);
-                    result = EGHttpUtil.doGet(getURLfailed1);
+                    String getURL = EGHttpUtil.pingGetUrl(url, map);
+                    result = EGHttpUtil.doGet(getURL);
                     out = EGParserJson.parserGetResult(result);
                 } else if (method == EGHttpUtil.Method.POST) {
                     result = EGHttpUtil.doPost(url, map);
@@ -533,9 +533,9 @@ public class NetWorkMgr {
                 String result = null;
                 NetworkResult out = null;
                 if (method == EGHttpUtil.Method.GET) {
-                    String getURLfailed1 = EGHttpUtil.pingGetUrl(url, map);
-                    EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "url:-----------" + getURLfailed1);
-                    result = EGHttpUtil.doGet(getURLfailed1);
+                    String getURL = EGHttpUtil.pingGetUrl(url, map);
+                    EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "url:-----------" + getURL);
+                    result = EGHttpUtil.doGet(getURL);
                     out = EGParserJson.parserGetResult(result);
                 } else if (method == EGHttpUtil.Method.POST) {
                     result = EGHttpUtil.doPost(url, map);
@@ -562,9 +562,9 @@ public class NetWorkMgr {
                 String result = null;
                 NetworkResult out = null;
                 if (method == EGHttpUtil.Method.GET) {
-                    String getURLfailed1 = EGHttpUtil.pingGetUrl(url, map);
-                    EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "url:-----------" + getURLfailed1);
-                    result = EGHttpUtil.doGet(getURLfailed1);
+                    String getURL = EGHttpUtil.pingGetUrl(url, map);
+                    EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "url:-----------" + getURL);
+                    result = EGHttpUtil.doGet(getURL);
                     out = EGParserJson.parserGetResultforPaypal(result);
                 } else if (method == EGHttpUtil.Method.POST) {
                     result = EGHttpUtil.doPost(url, map);
@@ -629,10 +629,10 @@ public class NetWorkMgr {
                     prams.put("role_vip", role_vip);
                 }
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                final String getURLfailed = "https://safeapi.gamehost.example/gamepaysdk/purchase_order/pre_pay_v4";
-                final String postResult = EGHttpUtil.doPost(getURLfailed, prams);
+                final String url = "https://safeapi.gamehost.example/gamepaysdk/purchase_order/pre_pay_v4";
+                final String postResult = EGHttpUtil.doPost(url, prams);
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG,
-                        "getThirdpayUser " + getURLfailed + " " + postResult);
+                        "getThirdpayUser " + url + " " + postResult);
                 NetworkResult out = EGParserJson.parserGetResult(postResult);
                 if (null != callback && null != out) callback.onResult(out.code, out);
             }
@@ -654,10 +654,10 @@ public class NetWorkMgr {
                 prams.put("client", "android");
                 prams.put("role_level", role_level);
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                final String getURLfailed = "https://safeapi.gamehost.example/gameusersdk/user/is_open_print_screen";
-                final String postResult = EGHttpUtil.doPost(getURLfailed, prams);
+                final String url = "https://safeapi.gamehost.example/gameusersdk/user/is_open_print_screen";
+                final String postResult = EGHttpUtil.doPost(url, prams);
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG,
-                        "getOpenScreen " + getURLfailed + "" + postResult);
+                        "getOpenScreen " + url + "" + postResult);
                 NetworkResult out = EGParserJson.parserGetResult(postResult);
                 if (null != callback && null != out) callback.onResult(out.code, out);
             }
@@ -685,10 +685,10 @@ public class NetWorkMgr {
                 // An empty message is left out rather than sent as an empty value.
                 if (!TextUtils.isEmpty(printscreen_msg)) prams.put("printscreen_msg", printscreen_msg);
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                final String getURLfailed = "https://safeapi.gamehost.example/gameusersdk/user/print_screen_logs";
-                final String postResult = EGHttpUtil.doPost(getURLfailed, prams);
+                final String url = "https://safeapi.gamehost.example/gameusersdk/user/print_screen_logs";
+                final String postResult = EGHttpUtil.doPost(url, prams);
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG,
-                        "uploadPrintScreen " + getURLfailed + postResult);
+                        "uploadPrintScreen " + url + postResult);
                 NetworkResult out = EGParserJson.parserGetResult(postResult);
                 if (null != callback && null != out) callback.onResult(out.code, out);
             }
@@ -840,9 +840,9 @@ public class NetWorkMgr {
                 map.put("sdk_ver", "2.6.4.1");
                 map.put("app_channel", EGSDKImpl.getInstance().CHANNEL_ID);
                 addDeveiceIdAndSign(map);
-                final String failed = "https://safeapi.gamehost.example/gameusersdk/login/third";
-                final String result = EGHttpUtil.doPost(failed, map);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doFastRegister " + failed + " " + result);
+                final String url = "https://safeapi.gamehost.example/gameusersdk/login/third";
+                final String result = EGHttpUtil.doPost(url, map);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doFastRegister " + url + " " + result);
                 EGUserInfo out = EGParserJson.parserLoginJson(result);
                 out.thirdUid = third_uid;
                 out.thirdAccountType = third_type;
@@ -875,9 +875,9 @@ public class NetWorkMgr {
 
                 addDeveiceIdAndSign(map);
 
-                final String failed = "https://safeapi.gamehost.example/gameusersdk/login/eg";
-                final String result = EGHttpUtil.doPost(failed, map);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doLogin " + failed + " " + result);
+                final String url = "https://safeapi.gamehost.example/gameusersdk/login/eg";
+                final String result = EGHttpUtil.doPost(url, map);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doLogin " + url + " " + result);
                 EGUserInfo out = EGParserJson.parserLoginJson(result);
                 out.silent = false;
                 // Only a successful login (code 0) becomes the current user. Any other code clears
@@ -973,8 +973,8 @@ public class NetWorkMgr {
                 map.put("uid", TextUtils.isEmpty(uid) ? "0" : uid);
 
 
-                String failed1 = "https://safeapi.gamehost.example/gameusersdk/user/event_up_true";
-                String result = EGHttpUtil.doPost(failed1, map);
+                String url = "https://safeapi.gamehost.example/gameusersdk/user/event_up_true";
+                String result = EGHttpUtil.doPost(url, map);
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), "TAG**", "https://safeapi.gamehost.example/gameusersdk/user/event_up_true-----result---" + result);
             }
         });
@@ -1014,9 +1014,9 @@ public class NetWorkMgr {
 
                 map.put("sign", EGUtil.getMd5Sign(map));
 
-                final String failed = "https://safeapi.gamehost.example/gameusersdk/login/android/device/v2";
-                final String result = EGHttpUtil.doPost(failed, map);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doFastDeviceLogin " + failed + " " + result);
+                final String url = "https://safeapi.gamehost.example/gameusersdk/login/android/device/v2";
+                final String result = EGHttpUtil.doPost(url, map);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doFastDeviceLogin " + url + " " + result);
                 EGUserInfo out = EGParserJson.parserLoginJson(result);
                 // When both ids are present the new id wins, because it is assigned second. When
                 // both are null, thirdUid keeps whatever the parser set.
@@ -1082,9 +1082,9 @@ public class NetWorkMgr {
                 map.put("app_id", EGSDKImpl.getInstance().getAppId());
                 map.put("phone_model", EGUtil.getLocalInfo());
                 addDeveiceIdAndSign(map);
-                final String failed = "https://safeapi.gamehost.example/gameusersdk/login/fb"; //fb登录
-                final String result = EGHttpUtil.doPost(failed, map);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doFbRegister " + failed + " " + result);
+                final String url = "https://safeapi.gamehost.example/gameusersdk/login/fb"; //fb登录
+                final String result = EGHttpUtil.doPost(url, map);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doFbRegister " + url + " " + result);
                 EGUserInfo out = EGParserJson.parserLoginJson(result);
                 out.thirdUid = third_uid;
                 out.thirdAccountType = "2";
@@ -1176,9 +1176,9 @@ public class NetWorkMgr {
                 // map.
                 map.put("device_id", "");
                 map.put("sign", EGUtil.getMd5Sign(map));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/param/confirm";
-                String result = EGHttpUtil.doPost(failed, map);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "syncCfg " + failed + " " + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/param/confirm";
+                String result = EGHttpUtil.doPost(url, map);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "syncCfg " + url + " " + result);
                 EGParserJson.parserSyncCfg(result, mActivity);
             }
         });
@@ -1220,9 +1220,9 @@ public class NetWorkMgr {
                 }
                 map.put("phone_type", "android");
                 map.put("sign", EGUtil.getMd5Sign(map));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/user/event_insert";
-                String result = EGHttpUtil.doPost(failed, map);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "syncCfg " + failed + " " + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/user/event_insert";
+                String result = EGHttpUtil.doPost(url, map);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "syncCfg " + url + " " + result);
             }
         });
     }
@@ -1256,10 +1256,10 @@ public class NetWorkMgr {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("good_id", goods_id);
                 map.put("sign", EGUtil.getMd5Sign(map));
-                String failed = "https://safeapi.gamehost.example/gamepaysdk/one_store/good";
-                String getURL = EGHttpUtil.pingGetUrl(failed, map);
+                String url = "https://safeapi.gamehost.example/gamepaysdk/one_store/good";
+                String getURL = EGHttpUtil.pingGetUrl(url, map);
                 String result = EGHttpUtil.doGet(getURL);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "get1storeGoods " + failed + " " + result);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "get1storeGoods " + url + " " + result);
                 EGPayMgr.Purchase resultPur = EGParserJson.parserPurchaseJson(result);
                 // A product is cached only on code 0; any other code clears the cache. The
                 // callback receives the parsed result either way.
@@ -1284,9 +1284,9 @@ public class NetWorkMgr {
                 map.put("client_plat", "android");
                 map.put("sign", EGUtil.getMd5Sign(map));
 
-                String failed = "https://safeapi.gamehost.example/gameusersdk/ad/get";
-                String result = EGHttpUtil.doGet(EGHttpUtil.pingGetUrl(failed, map));
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + " " + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/ad/get";
+                String result = EGHttpUtil.doGet(EGHttpUtil.pingGetUrl(url, map));
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + " " + result);
                 AdvInfo out = EGParserJson.parseAdvJson(result);
                 if (null != callback) callback.onAdvResult(out.getCode(), out);
             }
@@ -1306,9 +1306,9 @@ public class NetWorkMgr {
                 map.put("phone_type", "0");
                 map.put("sign", EGUtil.getMd5Sign(map));
 
-                String failed = "https://safeapi.gamehost.example/gameusersdk/user/ad_config";
-                String result = EGHttpUtil.doPost(failed, map);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + " " + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/user/ad_config";
+                String result = EGHttpUtil.doPost(url, map);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + " " + result);
                 ArrayList<AdConfig> adConfig = new ArrayList<AdConfig>();
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), "tag**", "结果：" + result);
                 int code;
@@ -1359,9 +1359,9 @@ public class NetWorkMgr {
                     prams.put("token", tmpInfo.token);
                 }
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/activity/gene_url";
-                String result = EGHttpUtil.doPost(failed, prams);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + "..." + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/activity/gene_url";
+                String result = EGHttpUtil.doPost(url, prams);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + "..." + result);
                 ActInfo out = EGParserJson.parseActPage(result);
                 int actcode = out.getCode();
                 String acturl = out.getUrl();
@@ -1384,9 +1384,9 @@ public class NetWorkMgr {
                     prams.put("user_name", tmpInfo.account);
                 }
                 prams.put("sign", EGUtil.getMd5Sign(prams));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/user/delete_user";
-                String result = EGHttpUtil.doPost(failed, prams);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + "..." + result);
+                String url = "https://safeapi.gamehost.example/gameusersdk/user/delete_user";
+                String result = EGHttpUtil.doPost(url, prams);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + "..." + result);
                 NetworkResult out = EGParserJson.parserPostJson(result);
                 if (callBack != null) callBack.onResult(out.code, out);
             }
@@ -1414,10 +1414,10 @@ public class NetWorkMgr {
                     map.put("uid", user.longUid);
                 }
                 map.put("sign", EGUtil.getMd5Sign(map));
-                String failed = "https://safeapi.gamehost.example/gameusersdk/bind/info";
-                String getURL = EGHttpUtil.pingGetUrl(failed, map);
+                String url = "https://safeapi.gamehost.example/gameusersdk/bind/info";
+                String getURL = EGHttpUtil.pingGetUrl(url, map);
                 String result = EGHttpUtil.doGet(getURL);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doGetBindInfo.." + failed + "result " + result);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "doGetBindInfo.." + url + "result " + result);
                 BindInfo out = EGParserJson.parseBindInfoJson(result);
                 // Bind info is cached only on code 0 and cleared otherwise. The callback receives
                 // the parsed result either way.
@@ -1501,9 +1501,9 @@ public class NetWorkMgr {
                 map.put("fb_ids", fbids);
                 map.put("app_id", EGSDKImpl.getInstance().getAppId());
                 map.put("sign", EGUtil.getMd5Sign(map));
-                final String failed = "https://safeapi.gamehost.example/gameusersdk/login/cp_uid";
-                final String result = EGHttpUtil.doPost(failed, map);
-                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, failed + "get result.." + result);
+                final String url = "https://safeapi.gamehost.example/gameusersdk/login/cp_uid";
+                final String result = EGHttpUtil.doPost(url, map);
+                EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + "get result.." + result);
                 Map<String, String> tmpMap = EGParserJson.parseGetFbCpUid(result);
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, "get parsre map.." + tmpMap.size());
                 if (uidCallback != null) uidCallback.onGetUidResult(tmpMap);
