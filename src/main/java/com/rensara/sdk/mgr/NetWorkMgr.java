@@ -120,7 +120,7 @@ public class NetWorkMgr {
         if (context == null) {
             return;
         }
-        Runnable r = (new Runnable() {
+        Runnable r = new Runnable() {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
@@ -161,14 +161,14 @@ public class NetWorkMgr {
                     Log.i("TAG**", "Exception----" + e.toString());
                 }
             }
-        });
+        };
         // Runs on its own thread rather than through EGTurAsyncTask; nothing is reported back to
         // the caller.
         new Thread(r).start();
     }
 
     public void getAnyRequest(final String url, final HashMap<String,String> prams) {
-        Runnable r = (new Runnable() {
+        Runnable r = new Runnable() {
 
             @Override
             public void run() {
@@ -187,7 +187,7 @@ public class NetWorkMgr {
                     Log.i("TAG**", "Exception----" + e.toString());
                 }
             }
-        });
+        };
 
         new Thread(r).start();
     }
@@ -473,7 +473,7 @@ public class NetWorkMgr {
             return;
         }
         try {
-            Runnable r = (new Runnable() {
+            Runnable r = new Runnable() {
                 @Override
                 public void run() {
                     // Only the device code and uid are signed and sent. The reply is logged and
@@ -486,7 +486,7 @@ public class NetWorkMgr {
                     String result = EGHttpUtil.doPost(url, map);
                     Log.i("TAG**", "https://safeapi.gamehost.example/gameusersdk/user/update_referrer_list-----result---" + result);
                 }
-            });
+            };
             new Thread(r).start();
         } catch (Exception e) {
 
@@ -950,7 +950,7 @@ public class NetWorkMgr {
         // two can differ by the thread's start delay.
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final String time = simpleDateFormat.format(nowDate.getTime());
-        Runnable r = (new Runnable() {
+        Runnable r = new Runnable() {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
@@ -977,7 +977,7 @@ public class NetWorkMgr {
                 String result = EGHttpUtil.doPost(url, map);
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), "TAG**", "https://safeapi.gamehost.example/gameusersdk/user/event_up_true-----result---" + result);
             }
-        });
+        };
         new Thread(r).start();
     }
 

@@ -343,7 +343,7 @@ public class Fb {
             EGUtil.log(mActivity, TAG, "feed can show now");
 
             final ShareLinkContent.Builder shareBuilder = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse((mFeedInfo.get("Url"))));
+                    .setContentUrl(Uri.parse(mFeedInfo.get("Url")));
             EGUtil.log(mActivity, TAG, " Url=" + mFeedInfo.get("Url"));
 
             mActivity.runOnUiThread(new Runnable() {
