@@ -710,21 +710,21 @@ public class EGSDKImpl {
         EGLoginMgr.getInstance().setAutoLogin( false );
     }
 
-    void bindingUser(String thirdAccountType, EGSDK.BindindCallback callback) {
+    void bindingUser(String bindType, EGSDK.BindindCallback callback) {
         if (!EGLoginMgr.getInstance().isLogined()) {
             UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_string_check_no_login"));
             return;
         }
 
-        EGSDKMgr.getInstance().checkIsBind(thirdAccountType, callback);
+        EGSDKMgr.getInstance().checkIsBind(bindType, callback);
     }
 
 
     public void pay(Map<String, String> orderInfo, EGSDK.PayCallback callback) {
         // A non-zero result from preparePay stops the payment here. The same check guards
         // cpGooglepay and cpOfficialpay.
-        int isLog = EGPayMgr.getInstance().preparePay(orderInfo, callback);
-        if (isLog != 0) {
+        int prepareFlag = EGPayMgr.getInstance().preparePay(orderInfo, callback);
+        if (prepareFlag != 0) {
             return;
         }
 
@@ -737,8 +737,8 @@ public class EGSDKImpl {
 
     public void cpGooglepay(Map<String, String> orderInfo, EGSDK.PayCallback callback) {
 
-        int isLog = EGPayMgr.getInstance().preparePay(orderInfo, callback);
-        if (isLog != 0) {
+        int prepareFlag = EGPayMgr.getInstance().preparePay(orderInfo, callback);
+        if (prepareFlag != 0) {
             return;
         }
 
@@ -746,8 +746,8 @@ public class EGSDKImpl {
     }
 
     public void cpOfficialpay(Map<String, String> orderInfo, EGSDK.PayCallback callback) {
-        int isLog = EGPayMgr.getInstance().preparePay(orderInfo, callback);
-        if (isLog != 0) {
+        int prepareFlag = EGPayMgr.getInstance().preparePay(orderInfo, callback);
+        if (prepareFlag != 0) {
             return;
         }
         EGPayMgr.getInstance().getThirdPayConfigOfficialPay(mActivity);

@@ -195,7 +195,7 @@ public class EGPayMgr {
     }
 
 
-    private void payStripe(String mishubeikong) {
+    private void payStripe(String type) {
 
     }
 

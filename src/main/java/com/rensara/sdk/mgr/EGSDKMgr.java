@@ -176,11 +176,11 @@ public class EGSDKMgr {
         return paymentType;
     }
 
-    public void checkIsBind(String EGPointfrom, EGSDK.BindindCallback bindindCallback) {
+    public void checkIsBind(String bindType, EGSDK.BindindCallback bindindCallback) {
         mBindCallback = bindindCallback;
         EGUserInfo egUserInfo = EGSDKImpl.getInstance().getUserInfo();
         Activity mContext = EGSDKImpl.getInstance().getContext();
-        if ("bindAccount".endsWith(EGPointfrom)) {
+        if ("bindAccount".endsWith(bindType)) {
             isBindAccount();
         } else {
             checIsBandEmail(egUserInfo, mContext);

@@ -35,7 +35,7 @@ public class EgAdMgr {
     private int index=0;
     private ArrayList<AdConfig> list;
     private RewardedVideoAd googlerewardedVideoAd;
-    private String isgoogleflag="google";
+    private String adNetwork="google";
     private Activity mActivity;
 
     private com.facebook.ads.RewardedVideoAd rewardedVideoAd;
@@ -132,7 +132,7 @@ public class EgAdMgr {
 
     /**
      * Does nothing until init has stored a config list. It starts loading the config at index and
-     * records its network in isgoogleflag for showAd.
+     * records its network in adNetwork for showAd.
      */
     public void loadAd(){
 
@@ -161,7 +161,7 @@ public class EgAdMgr {
 
             rewardedVideoAd.loadAd();
 
-            isgoogleflag="facebook";
+            adNetwork="facebook";
         }else if (adConfig.getAd_type().equals("ironsource")){
             // Registered before IronSource.init so this class gets the rewarded-video callbacks.
             IronSource.setRewardedVideoListener(ironSourceListener);
@@ -176,7 +176,7 @@ public class EgAdMgr {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            isgoogleflag="ironsource";
+            adNetwork="ironsource";
 
         }else {
 
@@ -193,9 +193,9 @@ public class EgAdMgr {
                 googlerewardedVideoAd.setRewardedVideoAdListener(googleListener);
                 googlerewardedVideoAd.loadAd(adConfig.getAd_id(), new AdRequest.Builder().build());
 
-                // Set only when the meta-data lookup succeeds. Otherwise the flag keeps its
+                // Set only when the meta-data lookup succeeds. Otherwise adNetwork keeps its
                 // previous network.
-                isgoogleflag="google";
+                adNetwork="google";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -204,18 +204,18 @@ public class EgAdMgr {
     }
 
     /**
-     * Returns false without showing anything when the current network has no ad ready. Any flag
+     * Returns false without showing anything when the current network has no ad ready. Any network
      * other than "google" or "ironsource" is treated as Facebook.
      */
     public boolean showAd(){
 
-        if (isgoogleflag.equals("google")){
+        if (adNetwork.equals("google")){
             if (googlerewardedVideoAd == null || !googlerewardedVideoAd.isLoaded()){
                 return false;
             }
 
             googlerewardedVideoAd.show();
-        }else if (isgoogleflag.equals("ironsource")){
+        }else if (adNetwork.equals("ironsource")){
             if (!IronSource.isRewardedVideoAvailable()){
                 return false;
             }
