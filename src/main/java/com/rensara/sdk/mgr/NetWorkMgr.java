@@ -1,7 +1,6 @@
 package com.rensara.sdk.mgr;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
@@ -894,7 +893,7 @@ public class NetWorkMgr {
         // leave the previous account in place.
         EGLoginMgr.getInstance().mUserInfo = null;
 
-        final Context context = EGSDKImpl.getInstance().getContext();
+        final Activity context = EGSDKImpl.getInstance().getContext();
         String deviceId = EGLoginMgr.getInstance().getExistSaveDeviseId(context);
         String adid = EGUtil.getAdvertiseIdBySave(context);
         // A new id is fetched from the server only when all three hold: no saved device id, no
@@ -917,11 +916,10 @@ public class NetWorkMgr {
                         NetWorkMgr.getInstance().doFastDeviceLogin(null, out.result, callback);
                     } else {
                         //失败返回提示
-                        UiUtil.dissmissLoading((Activity) context);
+                        UiUtil.dissmissLoading(context);
                         // On failure only the loading view is closed and a toast is shown; the
-                        // login callback is never called on this path. The cast holds because the
-                        // SDK context is an Activity.
-                        UiUtil.showToast((Activity) context, StateCodeUtil.getStringByCode((Activity) context, code));
+                        // login callback is never called on this path.
+                        UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
                     }
                 }
             });
