@@ -1361,9 +1361,7 @@ public class NetWorkMgr {
                 String result = EGHttpUtil.doPost(url, prams);
                 EGUtil.log(EGSDKImpl.getInstance().getContext(), TAG, url + "..." + result);
                 ActInfo out = EGParserJson.parseActPage(result);
-                int actcode = out.getCode();
-                String acturl = out.getUrl();
-                if (callBack != null) callBack.getActUrl(actcode, acturl);
+                if (callBack != null) callBack.getActUrl(out.getCode(), out.getUrl());
             }
         });
     }

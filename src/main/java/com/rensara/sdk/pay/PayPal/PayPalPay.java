@@ -105,8 +105,7 @@ public class PayPalPay {
             pinbuf.append(treeMap.get(key));
         }
 
-        String reUrl = pinbuf.toString().substring(1);
-        return reUrl;
+        return pinbuf.toString().substring(1);
 
     }
 

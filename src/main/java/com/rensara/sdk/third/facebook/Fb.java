@@ -460,8 +460,7 @@ public class Fb {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
 
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**

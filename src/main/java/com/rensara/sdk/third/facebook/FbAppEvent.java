@@ -20,13 +20,11 @@ public class FbAppEvent {
     private static final String TAG = "FbAppEvent";
 
     public static AppEventsLogger getLogger(Context context) {
-        AppEventsLogger logger = AppEventsLogger.newLogger(context);
-        return logger;
+        return AppEventsLogger.newLogger(context);
     }
 
     public static Bundle getBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     public static void logRegEventWithParams(Context mContext, String mRegWay) {
