@@ -201,7 +201,7 @@ public class EGSDKImpl {
                                                             // reported to the CP with code 2.
                                                             EGLoginMgr.getInstance().setAutoLogin(false);
 
-                                                            notifyCpLoginCallback(2, userInfo);
+                                                            notifyCpLoginCallback(EGSDK.EG_CODE_FAIL, userInfo);
                                                         }
                                                     } else {
                                                         // Any other code shows the server's reason and
@@ -226,7 +226,7 @@ public class EGSDKImpl {
                         
                         }
                     });
-                } else if (resultCode == 3) {
+                } else if (resultCode == EGSDK.EG_CODE_USER_LOGOUT) {
                     EGLoginMgr.getInstance().setAutoLogin(false);
 
                     notifyCpLoginCallback(resultCode, userInfo);
@@ -418,7 +418,7 @@ public class EGSDKImpl {
             EGSDKMgr.showPerDialog = -1;
             init(mActivity, APPID, CHANNEL_ID);
             if (EGSDKMgr.getInstance().permissionResultCallback != null) {
-                EGSDKMgr.getInstance().permissionResultCallback.onPermissionResult(0);
+                EGSDKMgr.getInstance().permissionResultCallback.onPermissionResult(EGSDK.EG_CODE_SUCCESS);
             }
 
         } else if (!isAllOk && EGSDKMgr.showPerDialog == 1) {
@@ -445,7 +445,7 @@ public class EGSDKImpl {
     public void setUserCancelCallback() {
         // Code 1 with no user info reports a cancel.
         if (mCPLoginCallback != null) {
-            mCPLoginCallback.onLoginResult(1, null);
+            mCPLoginCallback.onLoginResult(EGSDK.EG_CODE_CANCEL, null);
         }
     }
 
@@ -499,7 +499,7 @@ public class EGSDKImpl {
             return;
         }
         if (!TextUtils.isEmpty(EGLoginMgr.getInstance().mUserInfo.thirdAccountType) && (EGLoginMgr.getInstance().mUserInfo.thirdAccountType.contentEquals("4") || EGLoginMgr.getInstance().mUserInfo.thirdAccountType.contentEquals("2")) && callback != null) {
-            callback.onResult( 2 );
+            callback.onResult( EGSDK.EG_CODE_FAIL );
             return;
         }
 
@@ -514,14 +514,14 @@ public class EGSDKImpl {
                         public void run() {
                             EGLoginMgr.getInstance().logOut();
                             if ( callback != null ) {
-                                callback.onResult(0);
+                                callback.onResult(EGSDK.EG_CODE_SUCCESS);
                             }
 
                         }
                     });
                 } else {
                     if ( callback != null ) {
-                        callback.onResult(2);
+                        callback.onResult(EGSDK.EG_CODE_FAIL);
                     }
                 }
             }
@@ -546,7 +546,7 @@ public class EGSDKImpl {
                 || !check_param.containsKey("check_code")
                 ) {
             if (callback != null) {
-                callback.onResult(2);
+                callback.onResult(EGSDK.EG_CODE_FAIL);
             }
             return;
         }
@@ -560,7 +560,7 @@ public class EGSDKImpl {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(0);
+                                callback.onResult(EGSDK.EG_CODE_SUCCESS);
                             }
                         }
                     });
@@ -569,7 +569,7 @@ public class EGSDKImpl {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(2);
+                                callback.onResult(EGSDK.EG_CODE_FAIL);
                             }
                         }
                     });
@@ -588,7 +588,7 @@ public class EGSDKImpl {
                 || !check_param.containsKey("check_code")
                 ) {
             if (callback != null) {
-                callback.onResult(2);
+                callback.onResult(EGSDK.EG_CODE_FAIL);
             }
             return;
         }
@@ -601,7 +601,7 @@ public class EGSDKImpl {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(0);
+                                callback.onResult(EGSDK.EG_CODE_SUCCESS);
                             }
                         }
                     });
@@ -610,7 +610,7 @@ public class EGSDKImpl {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(2);
+                                callback.onResult(EGSDK.EG_CODE_FAIL);
                             }
                         }
                     });
@@ -626,7 +626,7 @@ public class EGSDKImpl {
                 || !check_param.containsKey("check_code")
                 ) {
             if (callback != null) {
-                callback.onResult(2);
+                callback.onResult(EGSDK.EG_CODE_FAIL);
             }
             return;
         }
@@ -639,7 +639,7 @@ public class EGSDKImpl {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(0);
+                                callback.onResult(EGSDK.EG_CODE_SUCCESS);
                             }
                         }
                     });
@@ -648,7 +648,7 @@ public class EGSDKImpl {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(2);
+                                callback.onResult(EGSDK.EG_CODE_FAIL);
                             }
                         }
                     });
@@ -668,7 +668,7 @@ public class EGSDKImpl {
                 || !check_param.containsKey("check_code")
                 ) {
             if (callback != null) {
-                callback.onResult(2);
+                callback.onResult(EGSDK.EG_CODE_FAIL);
             }
             return;
         }
@@ -681,7 +681,7 @@ public class EGSDKImpl {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(0);
+                                callback.onResult(EGSDK.EG_CODE_SUCCESS);
                             }
                         }
                     });
@@ -690,7 +690,7 @@ public class EGSDKImpl {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(2);
+                                callback.onResult(EGSDK.EG_CODE_FAIL);
                             }
                         }
                     });

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.rensara.sdk.activity.CSForm;
 import com.rensara.sdk.activity.Center;
 import com.rensara.sdk.activity.DisclaimersNewActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.utils.EGFileUtils;
@@ -179,7 +180,7 @@ public class EGLoginMgr {
     public void doLogout()  {
         this.mUserInfo = null;
         if (mLoginCallback != null) {
-            mLoginCallback.onLoginResult(3, null);
+            mLoginCallback.onLoginResult(EGSDK.EG_CODE_USER_LOGOUT, null);
         }
     }
 

@@ -152,7 +152,7 @@ public class EGPayMgr {
                     }
                 } else {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
-                    mPayCallback.onPayResult(2);
+                    mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class EGPayMgr {
                     }
                 } else {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
-                    mPayCallback.onPayResult(2);
+                    mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
                 }
             }
         });

@@ -117,7 +117,7 @@ public class EGSDKMgr {
             NewMainDialogActivity.getInstance().createFragmentForDialog("GooglePay");
         } else {
             if (EGPayMgr.getInstance().mPayCallback != null) {
-                EGPayMgr.getInstance().mPayCallback.onPayResult(1);
+                EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_CANCEL);
             }
             activity.finish();
         }
@@ -206,7 +206,7 @@ public class EGSDKMgr {
             public void onResult(int stateCode, NetWorkMgr.NetworkResult data) {
                 if (stateCode == 0) {
                     mInfo.emailBound = true;
-                    notifyBindFinalResult(4, mInfo);
+                    notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, mInfo);
                 } else if (stateCode == 2016) {
                     showBindEmail();
                 } else {
@@ -251,7 +251,7 @@ public class EGSDKMgr {
                 EGSDKImpl.getInstance().init(context,instance.getAppId(),instance.CHANNEL_ID);
                 if (permissionCallBack != null) {
                 	//权限状态码
-                    permissionCallBack.onPermissionResult(0);
+                    permissionCallBack.onPermissionResult(EGSDK.EG_CODE_SUCCESS);
                 }
             }else if(!PermissionUtils.shouldShowReqRationale(context,permissions)){//引导用户自行设置权限
              	cpResumeDialog=PermissionUtils.showResumeDialog(context);

@@ -424,13 +424,13 @@ public class NetWorkMgr {
                     public void run() {
                         if (null != callback) {
                             if (TextUtils.isEmpty(postResult)) {
-                                callback.onResult(2, null);
+                                callback.onResult(EGSDK.EG_CODE_FAIL, null);
                                 return;
                             }
                             // The literal "Disconnet" is compared as-is against the post result
                             // and is treated the same as an empty reply: code 2 with no data.
                             if ("Disconnet".equals(postResult)) {
-                                callback.onResult(2, null);
+                                callback.onResult(EGSDK.EG_CODE_FAIL, null);
                                 return;
                             }
                             try {
@@ -452,13 +452,13 @@ public class NetWorkMgr {
                                         // place when the caller reacts to success.
                                         int upload_event_flag = jAppidGameUrl.optInt("upload_event_flag");
                                         EGPreference.saveByPref(EGSDKImpl.getInstance().getContext(), "upload_event_flag",upload_event_flag+"","save_order");
-                                        callback.onResult(0, appidGameUrl);
+                                        callback.onResult(EGSDK.EG_CODE_SUCCESS, appidGameUrl);
                                     }
                                 } else {
-                                    callback.onResult(2, null);
+                                    callback.onResult(EGSDK.EG_CODE_FAIL, null);
                                 }
                             } catch (Exception e) {
-                                callback.onResult(2, null);
+                                callback.onResult(EGSDK.EG_CODE_FAIL, null);
                             }
                         }
                     }
