@@ -14,6 +14,7 @@ import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.PermissionUtils;
 import com.rensara.utils.RUtils;
+import com.rensara.utils.StateCodeUtil;
 import com.rensara.utils.UiUtil;
 
 import java.util.Map;
@@ -126,7 +127,7 @@ public class EGLoginMgr {
                 case 0:
                     setAutoLogin(true);
                     break;
-                case 2007:
+                case StateCodeUtil.PWD_ERROR:
                     setAutoLogin(false);
                     AccountMgr.getInstance().delDefaultPwd();
                     break;

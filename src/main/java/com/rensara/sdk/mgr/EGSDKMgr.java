@@ -207,7 +207,7 @@ public class EGSDKMgr {
                 if (stateCode == 0) {
                     mInfo.emailBound = true;
                     notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, mInfo);
-                } else if (stateCode == 2016) {
+                } else if (stateCode == StateCodeUtil.NOT_BIND_EMAIL) {
                     showBindEmail();
                 } else {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, stateCode));
@@ -246,7 +246,7 @@ public class EGSDKMgr {
     public void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults, EGSDK.PermissionResultCallback permissionCallBack) {
         this.permissionResultCallback=permissionCallBack;
         EGSDKImpl instance = EGSDKImpl.getInstance();
-        if (requestCode == 200) {
+        if (requestCode == PermissionUtils.PERMISSION_MULTIPLE) {
             if(PermissionUtils.isGrantResult(grantResults)){//6的权限
                 EGSDKImpl.getInstance().init(context,instance.getAppId(),instance.CHANNEL_ID);
                 if (permissionCallBack != null) {

@@ -149,7 +149,7 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener,
 			// For any other request code, an error is shown only under these conditions. While Fb
 			// has a FEED or REQUEST action pending, nothing is shown.
 			if (mActivity != null && client != null
-					&& EGLoginMgr.getInstance().getLastLoginType() == 4
+					&& EGLoginMgr.getInstance().getLastLoginType() == EGLoginMgr.GP_LOGIN_TYPE
 					&& Fb.getInstance().pendingAction != Fb.PendingAction.FEED
 					&& Fb.getInstance().pendingAction != Fb.PendingAction.REQUEST) {
 				BaseGameUtils.showActivityResultError(mActivity, requestCode,
