@@ -171,10 +171,9 @@ public class NetWorkMgr {
 
             @Override
             public void run() {
-                String queryStr = EGUtil.getMd5Sign(prams);
                 // The sign is written into the caller's map itself, so the map comes back changed
                 // after the request.
-                prams.put("sign", queryStr);
+                prams.put("sign", EGUtil.getMd5Sign(prams));
                 String result = EGHttpUtil.doPost(url, prams);
                 Log.i("TAG**", url+"-----result---" + result);
 
