@@ -7,12 +7,14 @@ import android.content.Intent;
 import com.rensara.sdk.activity.CSForm;
 import com.rensara.sdk.activity.Center;
 import com.rensara.sdk.activity.DisclaimersNewActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.PermissionUtils;
 import com.rensara.utils.RUtils;
+import com.rensara.utils.StateCodeUtil;
 import com.rensara.utils.UiUtil;
 
 import java.util.Map;
@@ -125,7 +127,7 @@ public class EGLoginMgr {
                 case 0:
                     setAutoLogin(true);
                     break;
-                case 2007:
+                case StateCodeUtil.PWD_ERROR:
                     setAutoLogin(false);
                     AccountMgr.getInstance().delDefaultPwd();
                     break;
@@ -179,7 +181,7 @@ public class EGLoginMgr {
     public void doLogout()  {
         this.mUserInfo = null;
         if (mLoginCallback != null) {
-            mLoginCallback.onLoginResult(3, null);
+            mLoginCallback.onLoginResult(EGSDK.EG_CODE_USER_LOGOUT, null);
         }
     }
 

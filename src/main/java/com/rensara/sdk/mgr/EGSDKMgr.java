@@ -117,7 +117,7 @@ public class EGSDKMgr {
             NewMainDialogActivity.getInstance().createFragmentForDialog("GooglePay");
         } else {
             if (EGPayMgr.getInstance().mPayCallback != null) {
-                EGPayMgr.getInstance().mPayCallback.onPayResult(1);
+                EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_CANCEL);
             }
             activity.finish();
         }
@@ -176,11 +176,11 @@ public class EGSDKMgr {
         return paymentType;
     }
 
-    public void checkIsBind(String EGPointfrom, EGSDK.BindindCallback bindindCallback) {
+    public void checkIsBind(String bindType, EGSDK.BindindCallback bindindCallback) {
         mBindCallback = bindindCallback;
         EGUserInfo egUserInfo = EGSDKImpl.getInstance().getUserInfo();
         Activity mContext = EGSDKImpl.getInstance().getContext();
-        if ("bindAccount".endsWith(EGPointfrom)) {
+        if ("bindAccount".endsWith(bindType)) {
             isBindAccount();
         } else {
             checIsBandEmail(egUserInfo, mContext);
@@ -206,8 +206,8 @@ public class EGSDKMgr {
             public void onResult(int stateCode, NetWorkMgr.NetworkResult data) {
                 if (stateCode == 0) {
                     mInfo.emailBound = true;
-                    notifyBindFinalResult(4, mInfo);
-                } else if (stateCode == 2016) {
+                    notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, mInfo);
+                } else if (stateCode == StateCodeUtil.NOT_BIND_EMAIL) {
                     showBindEmail();
                 } else {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, stateCode));
@@ -246,12 +246,12 @@ public class EGSDKMgr {
     public void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults, EGSDK.PermissionResultCallback permissionCallBack) {
         this.permissionResultCallback=permissionCallBack;
         EGSDKImpl instance = EGSDKImpl.getInstance();
-        if (requestCode == 200) {
+        if (requestCode == PermissionUtils.PERMISSION_MULTIPLE) {
             if(PermissionUtils.isGrantResult(grantResults)){//6的权限
                 EGSDKImpl.getInstance().init(context,instance.getAppId(),instance.CHANNEL_ID);
                 if (permissionCallBack != null) {
                 	//权限状态码
-                    permissionCallBack.onPermissionResult(0);
+                    permissionCallBack.onPermissionResult(EGSDK.EG_CODE_SUCCESS);
                 }
             }else if(!PermissionUtils.shouldShowReqRationale(context,permissions)){//引导用户自行设置权限
              	cpResumeDialog=PermissionUtils.showResumeDialog(context);
